@@ -27,6 +27,7 @@ public abstract class Shape
   protected int     m_lineLength     = 2; //the length of line in selection border
   protected int     m_gap            = 2; //the gap between lines in selection border
   protected int     m_lineWidth      = 1;
+  protected static final int TOLERANCE = 3; //pixels around a drawing that still hit it
 
 // --------------------------------------------------------------------------
 /**
@@ -77,6 +78,20 @@ public abstract class Shape
  * @return Object - a clone of this object
  */
   public abstract Object clone();
+
+// --------------------------------------------------------------------------
+/**
+ * give a new shape this shape's colour, line width and bounds.
+ *
+ * @param  s the new shape.
+ * @return Object - s
+ */
+  protected Object copyTo(Shape s) {
+    s.setColor(m_colorChoice);
+    s.setLineWidth(m_lineWidth);
+    s.setBounds(getBounds());
+    return s;
+  }
 
 // --------------------------------------------------------------------------
 /**

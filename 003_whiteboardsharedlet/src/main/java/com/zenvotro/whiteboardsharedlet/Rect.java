@@ -1,0 +1,54 @@
+package com.zenvotro.whiteboardsharedlet;
+
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+
+//=======================================================================
+//A rectangle outline drawn at its line width
+//=======================================================================
+public class Rect extends Shape {
+
+  public Rect(int x1, int y1, int x2, int y2) {
+    super(x1, y1, x2, y2);
+  }
+
+// --------------------------------------------------------------------------
+/**
+ * draw shape on a graphics.
+ *
+ * @param  g a graphics.
+ * @return void
+ */
+  public void draw(Graphics g) {
+    g.setColor(m_colorChoice);
+    int x = Math.min(m_x1, m_x2);
+    int y = Math.min(m_y1, m_y2);
+    int w = Math.abs(m_x2 - m_x1) + m_lineWidth - 1;
+    int h = Math.abs(m_y2 - m_y1) + m_lineWidth - 1;
+    for (int i = 0; i < m_lineWidth; i++) {
+      g.drawRect(x + i, y + i, w - 2 * i, h - 2 * i);
+    }
+  }
+
+// --------------------------------------------------------------------------
+/**
+ * test if a point, in the shape's own coordinates, is on the drawing.
+ *
+ * @param  p A Point.
+ * @return boolean.
+ */
+  public boolean isOnObject(Point p) {
+    int x = Math.min(m_x1, m_x2);
+    int y = Math.min(m_y1, m_y2);
+    int w = Math.abs(m_x2 - m_x1) + m_lineWidth - 1;
+    int h = Math.abs(m_y2 - m_y1) + m_lineWidth - 1;
+    int in = m_lineWidth + TOLERANCE; // inside the outline
+    return new Rectangle(x - TOLERANCE, y - TOLERANCE, w + 1 + 2 * TOLERANCE, h + 1 + 2 * TOLERANCE).contains(p)
+      && !new Rectangle(x + in, y + in, w + 1 - 2 * in, h + 1 - 2 * in).contains(p);
+  }
+
+  public Object clone() {
+    return copyTo(new Rect(m_x1, m_y1, m_x2, m_y2));
+  }
+}
