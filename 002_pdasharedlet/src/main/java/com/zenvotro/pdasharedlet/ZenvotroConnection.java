@@ -245,7 +245,7 @@ public class ZenvotroConnection extends Thread implements GMS_MessageListener
      *disconnect
      */
     public void disconnect() {
-
+	if (m_subscriberForPublic != null) m_subscriberForPublic.setMessageListener(null);
 	m_commService =null;
 	m_streamForPrivate =null;
 	stream =null;

@@ -25,7 +25,7 @@ public class GMS_StreamSubscriber implements Runnable {
         return owner;
     }
 
-    public void setMessageListener(GMS_MessageListener listener) throws GXO_Exception {
+    public void setMessageListener(GMS_MessageListener listener) {
         this.listener = listener;
     }
 

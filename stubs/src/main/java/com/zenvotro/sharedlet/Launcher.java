@@ -19,7 +19,8 @@ import javax.swing.JPanel;
  * Stand-in for the collaboration host: one meeting in this JVM. It loads the sharedlets named
  * on the command line, makes and initialises their session logics, then lets each user
  * "name:role" join: binds that user's services into the initial context, creates the views that
- * the role lists (in info order) and shows them in a window of its own. Closing the window is
+ * the role lists (in info order), binding its sharedlets as "sharedlets/<MIME type>", and shows
+ * them in a window of its own. Closing the window is
  * leaving the meeting.
  *
  * Usage: Launcher sharedletClass... name:role...
@@ -81,6 +82,7 @@ public class Launcher {
         for (int i = 0; i < sharedlets.size(); i++) {
             Sharedlet sharedlet = newSharedlet(i);
             SharedletRCUtil info = (SharedletRCUtil) infos.elementAt(i);
+            ctx.bind("sharedlets/" + ((SharedletInfo) info).getMIMEType(), sharedlet);
             Vector roleViews = info.getRoleViews(role.toLowerCase());
             Vector viewInfos = ((SharedletInfo) info).getViewInfos();
             for (int j = 0; j < viewInfos.size(); j++) {
