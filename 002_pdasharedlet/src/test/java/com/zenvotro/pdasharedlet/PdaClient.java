@@ -83,7 +83,7 @@ public class PdaClient {
         return b;
     }
 
-    /** Reads what comes within the time, at most max bytes. */
+    /** Counts the bytes that come within the time. */
     public int available(int millis) throws IOException {
         socket.setSoTimeout(millis);
         ByteArrayOutputStream got = new ByteArrayOutputStream();
