@@ -59,11 +59,16 @@ public class AuditoriumView extends JPanel
     }
 
     /**
-     * Takes the label from where it sits and puts it in place, if place is not null.
+     * Takes the label from where it sits and puts it in place, if place is not null. A label
+     * that sits in place already stays.
      */
     private void move(JLabel label, Container place)
     {
         Container parent = label.getParent();
+        if (parent == place)
+        {
+            return;
+        }
         if (parent != null)
         {
             parent.remove(label);

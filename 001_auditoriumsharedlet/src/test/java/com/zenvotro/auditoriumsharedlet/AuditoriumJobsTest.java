@@ -119,6 +119,14 @@ public class AuditoriumJobsTest implements GMS_MessageListener {
         return null;
     }
 
+    /** The button, waited for up to five seconds while the user's own view catches up. */
+    static JButton buttonSoon(Container c, String text) throws InterruptedException {
+        for (int i = 0; i < 100 && button(c, text) == null; i++) {
+            Thread.sleep(50);
+        }
+        return button(c, text);
+    }
+
     static Icon iconAfterChange(JLabel label, Icon before) throws InterruptedException {
         for (int i = 0; i < 100 && label.getIcon() == before; i++) {
             Thread.sleep(50);
@@ -258,12 +266,12 @@ public class AuditoriumJobsTest implements GMS_MessageListener {
         assertEquals("Users: 3   Trouble: 0   Questions: 1", counts(alice, "Users: 3   Trouble: 0   Questions: 1"));
         Icon asking = iconAfterChange(icon(mia, "bob"), seated);
         assertNotSame(seated, asking);
-        assertNotNull(button(bob, "Never Mind"));
+        assertNotNull(buttonSoon(bob, "Never Mind"));
         assertNull(button(bob, "Question"));
         button(bob, "Never Mind").doClick();
         assertEquals("Users: 3   Trouble: 0   Questions: 0", counts(alice, "Users: 3   Trouble: 0   Questions: 0"));
         assertSame(seated, iconAfterChange(icon(mia, "bob"), asking));
-        assertNotNull(button(bob, "Question"));
+        assertNotNull(buttonSoon(bob, "Question"));
 
         button(bob, "Trouble").doClick();
         submit("Trouble", "no sound");
@@ -271,10 +279,7 @@ public class AuditoriumJobsTest implements GMS_MessageListener {
         rightClick(icon(alice, "bob"));
         alice.m_logic.actionPerformed(new ActionEvent(this, 0, "clear"));
         assertEquals("Users: 3   Trouble: 0   Questions: 0", counts(mia, "Users: 3   Trouble: 0   Questions: 0"));
-        for (int i = 0; i < 100 && button(bob, "Question") == null; i++) {
-            Thread.sleep(50);
-        }
-        assertNotNull(button(bob, "Question"));
+        assertNotNull(buttonSoon(bob, "Question"));
     }
 
     @Test
