@@ -2,6 +2,7 @@ package com.zenvotro.whiteboardsharedlet;
 
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.geom.Ellipse2D;
 
 //=======================================================================
@@ -22,11 +23,8 @@ public class FilledOval extends Shape {
  */
   public void draw(Graphics g) {
     g.setColor(m_colorChoice);
-    int x = Math.min(m_x1, m_x2);
-    int y = Math.min(m_y1, m_y2);
-    int w = Math.abs(m_x2 - m_x1) + m_lineWidth - 1;
-    int h = Math.abs(m_y2 - m_y1) + m_lineWidth - 1;
-    g.fillOval(x, y, w + 1, h + 1);
+    Rectangle r = outline();
+    g.fillOval(r.x, r.y, r.width + 1, r.height + 1);
   }
 
 // --------------------------------------------------------------------------
@@ -37,11 +35,8 @@ public class FilledOval extends Shape {
  * @return boolean.
  */
   public boolean isOnObject(Point p) {
-    int x = Math.min(m_x1, m_x2);
-    int y = Math.min(m_y1, m_y2);
-    int w = Math.abs(m_x2 - m_x1) + m_lineWidth - 1;
-    int h = Math.abs(m_y2 - m_y1) + m_lineWidth - 1;
-    return new Ellipse2D.Double(x - TOLERANCE, y - TOLERANCE, w + 1 + 2 * TOLERANCE, h + 1 + 2 * TOLERANCE).contains(p);
+    Rectangle r = outline();
+    return new Ellipse2D.Double(r.x - TOLERANCE, r.y - TOLERANCE, r.width + 1 + 2 * TOLERANCE, r.height + 1 + 2 * TOLERANCE).contains(p);
   }
 
   public Object clone() {

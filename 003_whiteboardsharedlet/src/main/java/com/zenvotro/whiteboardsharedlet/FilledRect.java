@@ -22,11 +22,8 @@ public class FilledRect extends Shape {
  */
   public void draw(Graphics g) {
     g.setColor(m_colorChoice);
-    int x = Math.min(m_x1, m_x2);
-    int y = Math.min(m_y1, m_y2);
-    int w = Math.abs(m_x2 - m_x1) + m_lineWidth - 1;
-    int h = Math.abs(m_y2 - m_y1) + m_lineWidth - 1;
-    g.fillRect(x, y, w + 1, h + 1);
+    Rectangle r = outline();
+    g.fillRect(r.x, r.y, r.width + 1, r.height + 1);
   }
 
 // --------------------------------------------------------------------------
@@ -37,11 +34,8 @@ public class FilledRect extends Shape {
  * @return boolean.
  */
   public boolean isOnObject(Point p) {
-    int x = Math.min(m_x1, m_x2);
-    int y = Math.min(m_y1, m_y2);
-    int w = Math.abs(m_x2 - m_x1) + m_lineWidth - 1;
-    int h = Math.abs(m_y2 - m_y1) + m_lineWidth - 1;
-    return new Rectangle(x - TOLERANCE, y - TOLERANCE, w + 1 + 2 * TOLERANCE, h + 1 + 2 * TOLERANCE).contains(p);
+    Rectangle r = outline();
+    return new Rectangle(r.x - TOLERANCE, r.y - TOLERANCE, r.width + 1 + 2 * TOLERANCE, r.height + 1 + 2 * TOLERANCE).contains(p);
   }
 
   public Object clone() {

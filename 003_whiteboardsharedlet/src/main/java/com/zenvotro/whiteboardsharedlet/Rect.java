@@ -22,12 +22,9 @@ public class Rect extends Shape {
  */
   public void draw(Graphics g) {
     g.setColor(m_colorChoice);
-    int x = Math.min(m_x1, m_x2);
-    int y = Math.min(m_y1, m_y2);
-    int w = Math.abs(m_x2 - m_x1) + m_lineWidth - 1;
-    int h = Math.abs(m_y2 - m_y1) + m_lineWidth - 1;
+    Rectangle r = outline();
     for (int i = 0; i < m_lineWidth; i++) {
-      g.drawRect(x + i, y + i, w - 2 * i, h - 2 * i);
+      g.drawRect(r.x + i, r.y + i, r.width - 2 * i, r.height - 2 * i);
     }
   }
 
@@ -39,13 +36,10 @@ public class Rect extends Shape {
  * @return boolean.
  */
   public boolean isOnObject(Point p) {
-    int x = Math.min(m_x1, m_x2);
-    int y = Math.min(m_y1, m_y2);
-    int w = Math.abs(m_x2 - m_x1) + m_lineWidth - 1;
-    int h = Math.abs(m_y2 - m_y1) + m_lineWidth - 1;
+    Rectangle r = outline();
     int in = m_lineWidth + TOLERANCE; // inside the outline
-    return new Rectangle(x - TOLERANCE, y - TOLERANCE, w + 1 + 2 * TOLERANCE, h + 1 + 2 * TOLERANCE).contains(p)
-      && !new Rectangle(x + in, y + in, w + 1 - 2 * in, h + 1 - 2 * in).contains(p);
+    return new Rectangle(r.x - TOLERANCE, r.y - TOLERANCE, r.width + 1 + 2 * TOLERANCE, r.height + 1 + 2 * TOLERANCE).contains(p)
+      && !new Rectangle(r.x + in, r.y + in, r.width + 1 - 2 * in, r.height + 1 - 2 * in).contains(p);
   }
 
   public Object clone() {

@@ -95,6 +95,18 @@ public abstract class Shape
 
 // --------------------------------------------------------------------------
 /**
+ * the outline of a box shape: the corner nearest the origin and the size the
+ * line width adds to, in the shape's own coordinates.
+ *
+ * @return Rectangle.
+ */
+  protected Rectangle outline() {
+    return new Rectangle(Math.min(m_x1, m_x2), Math.min(m_y1, m_y2),
+                         Math.abs(m_x2 - m_x1) + m_lineWidth - 1, Math.abs(m_y2 - m_y1) + m_lineWidth - 1);
+  }
+
+// --------------------------------------------------------------------------
+/**
  * draw shape on a graphics.
  *
  * @param  g a graphics.
