@@ -156,10 +156,20 @@ public class WhiteboardJobsTest {
 
     /** Waits up to five seconds for the canvas to hold count drawings of the type. */
     static Vector waitFor(Container canvas, Class type, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && drawings(canvas, type).size() != count; i++) {
+        for (int i = 0; i < 100 && !placed(drawings(canvas, type), count); i++) {
             Thread.sleep(50);
         }
         return drawings(canvas, type);
+    }
+
+    /** There are count drawings, each with its bounds set. */
+    static boolean placed(Vector drawings, int count) {
+        for (int i = 0; i < drawings.size(); i++) {
+            if (((Component) drawings.elementAt(i)).getBounds().isEmpty()) {
+                return false;
+            }
+        }
+        return drawings.size() == count;
     }
 
     static void pause() throws InterruptedException {
