@@ -184,10 +184,11 @@ public class AuditoriumJobsTest implements GMS_MessageListener {
                                        InputEvent.BUTTON3_MASK, 2, 2, 1, true, MouseEvent.BUTTON3));
     }
 
-    private void send(String stream, User user, String type, String content) throws GXO_Exception {
-        GMS_StreamPublisher publisher = aliceComm.findStream(MIME + stream).createPublisher();
+    /** The user's message on the private stream, as the user's own logic sends it. */
+    static void send(CommunicationService comm, String user, String type, String content) throws GXO_Exception {
+        GMS_StreamPublisher publisher = comm.findStream(MIME + "/private").createPublisher();
         GMS_ObjectMessage m = (GMS_ObjectMessage) publisher.createMessage((short) 0, (short) 3);
-        m.setObject(user);
+        m.setObject(new User(user, user, ""));
         m.setProperty("messagetype", type);
         m.setProperty("messagecontent", content);
         publisher.broadcast(m);
@@ -340,10 +341,10 @@ public class AuditoriumJobsTest implements GMS_MessageListener {
     public void speakMessagesSwitchTheSpeakingIcon() throws Exception {
         JLabel label = icon(mia, "bob");
         Icon quiet = label.getIcon();
-        send("/private", new User("bob", "bob", ""), "speak", "t");
+        send(aliceComm, "bob", "speak", "t");
         Icon speaking = iconAfterChange(label, quiet);
         assertNotSame(quiet, speaking);
-        send("/private", new User("bob", "bob", ""), "speak", "f");
+        send(aliceComm, "bob", "speak", "f");
         assertSame(quiet, iconAfterChange(label, speaking));
     }
 
@@ -392,7 +393,7 @@ public class AuditoriumJobsTest implements GMS_MessageListener {
     public void lateViewGetsStateRoleAndSpeakingFromTheSessionLogic() throws Exception {
         button(bob, "Question").doClick();
         submit("Question", "budget?");
-        send("/private", new User("bob", "bob", ""), "speak", "t");
+        send(aliceComm, "bob", "speak", "t");
         rightClick(icon(alice, "bob"));
         alice.m_logic.actionPerformed(new ActionEvent(this, 0, "moderator"));
         counts(alice, "Users: 3   Trouble: 0   Questions: 1");

@@ -1,8 +1,5 @@
 package com.zenvotro.auditoriumsharedlet;
 
-import com.zenvotro.concepts.User;
-import com.zenvotro.gxo.GMS_ObjectMessage;
-import com.zenvotro.gxo.GMS_StreamPublisher;
 import com.zenvotro.naming.ContextManager;
 import com.zenvotro.sharedlet.CommunicationService;
 import com.zenvotro.sharedlet.Launcher;
@@ -25,15 +22,6 @@ import static org.junit.Assert.assertTrue;
  */
 public class AuditoriumRulesTest {
 
-    private static void send(CommunicationService comm, String user, String type, String content) throws Exception {
-        GMS_StreamPublisher publisher = comm.findStream(AuditoriumJobsTest.MIME + "/private").createPublisher();
-        GMS_ObjectMessage m = (GMS_ObjectMessage) publisher.createMessage((short) 0, (short) 3);
-        m.setObject(new User(user, user, ""));
-        m.setProperty("messagetype", type);
-        m.setProperty("messagecontent", content);
-        publisher.broadcast(m);
-    }
-
     @Test
     public void eachUserCountsOnceForItsLatestStateAndHostsAskNothing() throws Exception {
         Launcher meeting = new Launcher(new String[] {"com.zenvotro.auditoriumsharedlet.AuditoriumSharedlet"});
@@ -42,16 +30,16 @@ public class AuditoriumRulesTest {
             .lookup("services/CommunicationService");
         meeting.join("bob", "participant");
         meeting.join("eve", "participant");
-        send(comm, "bob", "Trouble", "no sound");
-        send(comm, "bob", "Question", "slide 3?");
-        send(comm, "bob", "Question", "slide 4?");
-        send(comm, "eve", "Trouble", "frozen");
-        send(comm, "alice", "Question", "anyone?");
-        send(comm, "nobody", "Question", "?");
+        AuditoriumJobsTest.send(comm, "bob", "Trouble", "no sound");
+        AuditoriumJobsTest.send(comm, "bob", "Question", "slide 3?");
+        AuditoriumJobsTest.send(comm, "bob", "Question", "slide 4?");
+        AuditoriumJobsTest.send(comm, "eve", "Trouble", "frozen");
+        AuditoriumJobsTest.send(comm, "alice", "Question", "anyone?");
+        AuditoriumJobsTest.send(comm, "nobody", "Question", "?");
         assertEquals("Users: 3   Trouble: 1   Questions: 1",
                      AuditoriumJobsTest.counts(alice, "Users: 3   Trouble: 1   Questions: 1"));
-        send(comm, "eve", "clear", "ok");
-        send(comm, "eve", "clear", "ok");
+        AuditoriumJobsTest.send(comm, "eve", "clear", "ok");
+        AuditoriumJobsTest.send(comm, "eve", "clear", "ok");
         assertEquals("Users: 3   Trouble: 0   Questions: 1",
                      AuditoriumJobsTest.counts(alice, "Users: 3   Trouble: 0   Questions: 1"));
         meeting.leave("bob");
@@ -66,7 +54,7 @@ public class AuditoriumRulesTest {
         CommunicationService comm = (CommunicationService) ContextManager.getInitialContext()
             .lookup("services/CommunicationService");
         meeting.join("bob", "participant");
-        send(comm, "bob", "Question", "slide 3?");
+        AuditoriumJobsTest.send(comm, "bob", "Question", "slide 3?");
         AuditoriumJobsTest.counts(alice, "Users: 2   Trouble: 0   Questions: 1");
         meeting.leave("bob");
         AuditoriumJobsTest.counts(alice, "Users: 1   Trouble: 0   Questions: 0");
