@@ -71,8 +71,9 @@ public class Launcher {
 
     /** The user joins with the role; returns the user's views, in the order they were made. */
     public Vector join(String name, String role) throws Exception {
+        role = role.toLowerCase();
         User user = new User(name, name, "");
-        user.setProperty("role", role.toLowerCase());
+        user.setProperty("role", role);
         meeting.setRole(user.getUserID(), role);
         fire(user, true);
         Context ctx = ContextManager.getInitialContext();
@@ -83,7 +84,7 @@ public class Launcher {
             Sharedlet sharedlet = newSharedlet(i);
             SharedletRCUtil info = (SharedletRCUtil) infos.elementAt(i);
             ctx.bind("sharedlets/" + ((SharedletInfo) info).getMIMEType(), sharedlet);
-            Vector roleViews = info.getRoleViews(role.toLowerCase());
+            Vector roleViews = info.getRoleViews(role);
             Vector viewInfos = ((SharedletInfo) info).getViewInfos();
             for (int j = 0; j < viewInfos.size(); j++) {
                 String id = ((SharedletViewInfo) viewInfos.elementAt(j)).getID();
