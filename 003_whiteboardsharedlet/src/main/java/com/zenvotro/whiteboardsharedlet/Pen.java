@@ -63,7 +63,7 @@ public class Pen extends Shape {
 /**
  * the width of the lines, from the leftmost to the rightmost point.
  */
-  public int getWidth() {
+  public int getLinesWidth() {
     int max = Integer.MIN_VALUE;
     for (int i = 0; i < m_lines.size(); i++) {
       LineCoordinate lc = (LineCoordinate) m_lines.elementAt(i);
@@ -76,7 +76,7 @@ public class Pen extends Shape {
 /**
  * the height of the lines, from the top to the bottom point.
  */
-  public int getHeight() {
+  public int getLinesHeight() {
     int max = Integer.MIN_VALUE;
     for (int i = 0; i < m_lines.size(); i++) {
       LineCoordinate lc = (LineCoordinate) m_lines.elementAt(i);

@@ -598,7 +598,7 @@ public class WBControl extends JPanel implements  SharedletView {
 		
 		basicToolPanel = new JPanel(new GridBagLayout());
 
-		String[] basicIconNames = {"pen", "eraser", "line", "text","selectcut","clear"};
+		String[] basicIconNames = {"pen", "line", "text","selectcut","clear"};
 		for (int i = 0; i < basicIconNames.length; i++) {
 				JButton button = (JButton)buttons.get(basicIconNames[i]);
 				addToPanel(basicToolPanel, button, i, 0, 1, 1, 
@@ -694,7 +694,7 @@ public class WBControl extends JPanel implements  SharedletView {
 		addToPanel(fontPanel, fontSizeBox, 1,1,2,1,
 				   GridBagConstraints.NONE,GridBagConstraints.NORTHWEST, 
 				   0, 0, 2,0,0,0);
-		String[] toggleNames  = {"bold", "italic", "underline"};
+		String[] toggleNames  = {"bold", "italic"};
 		for (int i = 0; i < toggleNames.length; i++) {
 			JToggleButton toggleButton = (JToggleButton)toggleButtons.get(toggleNames[i]);
 			addToPanel(fontPanel, toggleButton, i+3, 1,1,1,

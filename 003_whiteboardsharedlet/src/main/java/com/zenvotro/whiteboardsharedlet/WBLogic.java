@@ -1124,8 +1124,8 @@ public class WBLogic implements ActionListener,
                 ( (Pen) shape).addLine( (LineCoordinate) (lines.elementAt(i)));
             }
             int offset = (lineWidth - 1) / 2;
-            int width = ( (Pen) shape).getWidth() + (lineWidth - 1);
-            int height = ( (Pen) shape).getHeight() + (lineWidth - 1);
+            int width = ( (Pen) shape).getLinesWidth() + (lineWidth - 1);
+            int height = ( (Pen) shape).getLinesHeight() + (lineWidth - 1);
             Point p;
             if (location == null) {
                 p = ( (Pen) shape).getOffset();
@@ -1382,8 +1382,8 @@ public class WBLogic implements ActionListener,
                 Point penOffset = ( (Pen) shape).getOffset();
                 p.x = penOffset.x;
                 p.y = penOffset.y;
-                int pen_width = ( (Pen) shape).getWidth();
-                int pen_height = ( (Pen) shape).getHeight();
+                int pen_width = ( (Pen) shape).getLinesWidth();
+                int pen_height = ( (Pen) shape).getLinesHeight();
                 p.x = p.x - offset;
                 p.y = p.y - offset;
                 width = pen_width + (lineWidth - 1);

@@ -13,6 +13,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -202,20 +203,29 @@ public class WhiteboardJobsTest {
     }
 
     @Test
-    public void penAndEraserStrokesReachTheOtherUser() throws Exception {
+    public void penStrokesReachTheOtherUserWhole() throws Exception {
         button(aliceControl, "pen").doClick();
         drag(aliceCanvas, new int[] {10, 10, 20, 15, 30, 25, 40, 40});
-        button(aliceControl, "eraser").doClick();
-        drag(aliceCanvas, new int[] {15, 40, 35, 12});
+        arrow(aliceControl);
+        button(aliceControl, WBControl.LINEWIDTHPOPUP).doClick();
+        ((AbstractButton) all((Container) button("linewidth").getParent(), AbstractButton.class).elementAt(3)).doClick();
+        drag(aliceCanvas, new int[] {100, 100, 140, 120});
         Vector strokes = waitFor(bobCanvas, Pen.class, 2);
         assertEquals(2, strokes.size());
         Pen pen = (Pen) strokes.elementAt(1);
         assertEquals(3, pen.getLines().size());
         assertEquals(Color.black, pen.getColor());
         assertEquals(((Component) drawings(aliceCanvas, Pen.class).elementAt(1)).getBounds(), pen.getBounds());
-        Pen eraser = (Pen) strokes.elementAt(0);
-        assertEquals(Color.white, eraser.getColor());
-        assertEquals(WBLogic.s_eraserSize, eraser.getLineWidth());
+        assertEquals(9, ((Pen) strokes.elementAt(0)).getLineWidth());
+        // the width 9 brush reaches 4 pixels past the last point
+        final BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                bobCanvas.paint(image.getGraphics());
+            }
+        });
+        assertEquals(0, image.getRGB(144, 124) & 0xffffff);
+        assertEquals(0xffffff, image.getRGB(146, 126) & 0xffffff);
     }
 
     @Test

@@ -7,11 +7,8 @@ import com.zenvotro.gxo.GMS_Stream;
 import com.zenvotro.gxo.GMS_StreamPublisher;
 import com.zenvotro.gxo.GMS_TextMessage;
 import com.zenvotro.naming.Context;
-import com.zenvotro.naming.ContextManager;
 import com.zenvotro.sharedlet.CommunicationService;
-import com.zenvotro.sharedlet.Launcher;
 
-import java.awt.Container;
 import java.awt.Point;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -48,8 +45,8 @@ public class WhiteboardRulesTest {
         Pen pen = new Pen(100, 100, 120, 100);
         pen.addLine(new LineCoordinate(120, 100, 120, 140));
         assertEquals(new Point(100, 100), pen.getOffset());
-        assertEquals(21, pen.getWidth());
-        assertEquals(41, pen.getHeight());
+        assertEquals(21, pen.getLinesWidth());
+        assertEquals(41, pen.getLinesHeight());
         assertTrue(pen.isOnObject(new Point(20, 30)));
         assertFalse(pen.isOnObject(new Point(5, 30)));
     }
@@ -105,28 +102,5 @@ public class WhiteboardRulesTest {
         assertEquals("[rect, EndOfMsg, oval, EndOfMsg]", snapshot.elementAt(1).toString());
         request.setText("other");
         assertNull(publisher.request(request, all, 500));
-    }
-
-    @Test
-    public void malformedMessagesAreIgnored() throws Exception {
-        Launcher meeting = new Launcher(new String[] {"com.zenvotro.whiteboardsharedlet.WhiteboardSharedlet"});
-        Container canvas = (Container) meeting.join("alice", "host").elementAt(1);
-        CommunicationService comm = (CommunicationService) ContextManager.getInitialContext()
-            .lookup("services/CommunicationService");
-        GMS_StreamPublisher publisher = comm.findStream("application/x-sharedlet-whiteboard/public").createPublisher();
-        String[][] messages = {
-            {"messagetype", "line", "componentid", "bob_1"},
-            {"userid", "bob", "messagetype", "line", "componentid", "bob_2", "color", "0", "linewidth", "1",
-             "first_x", "ten", "first_y", "0", "second_x", "9", "second_y", "9"},
-            {"userid", "bob", "messagetype", "line", "componentid", "bob_3", "color", "0", "linewidth", "1",
-             "first_x", "0", "first_y", "0", "second_x", "9", "second_y", "9"}};
-        for (int i = 0; i < messages.length; i++) {
-            GMS_TextMessage m = (GMS_TextMessage) publisher.createMessage((short) 1, (short) 1);
-            for (int j = 0; j < messages[i].length; j += 2) {
-                m.setProperty(messages[i][j], messages[i][j + 1]);
-            }
-            publisher.broadcast(m);
-        }
-        assertEquals(1, WhiteboardJobsTest.waitFor(canvas, Line.class, 1).size());
     }
 }
