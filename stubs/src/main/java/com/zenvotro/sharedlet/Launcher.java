@@ -9,6 +9,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -23,7 +25,8 @@ import javax.swing.JPanel;
  * them in a window of its own. Closing the window is
  * leaving the meeting.
  *
- * Usage: Launcher sharedletClass... name:role...
+ * Usage: Launcher sharedletClass... name:role...; further name:role lines on standard input join
+ * while the meeting goes on.
  */
 public class Launcher {
     private Vector sharedlets = new Vector();
@@ -151,8 +154,18 @@ public class Launcher {
         }
         Launcher launcher = new Launcher((String[]) classes.toArray(new String[0]));
         for (int i = 0; i < users.size(); i++) {
-            String user = (String) users.elementAt(i);
-            launcher.open(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1));
+            launcher.open((String) users.elementAt(i));
         }
+        // users who join the meeting later: one "name:role" a line
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            if (line.trim().indexOf(':') > 0) {
+                launcher.open(line.trim());
+            }
+        }
+    }
+
+    private void open(String user) throws Exception {
+        open(user.substring(0, user.indexOf(':')), user.substring(user.indexOf(':') + 1));
     }
 }
