@@ -38,6 +38,7 @@ public class Auditorium extends JPanel implements SharedletView
     private int m_questionCount = 0;
     private String m_myName = "";
     private String m_myRole = "participant";
+    private String m_myState = null; // my question or trouble while it stands
     private JPanel m_buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
     private JButton m_questionButton = new JButton("Question");
     private JButton m_troubleButton = new JButton("Trouble");
@@ -104,23 +105,39 @@ public class Auditorium extends JPanel implements SharedletView
      */
     public void changeToNeverMind(String state)
     {
+        m_myState = state;
         m_neverMindButton.setText("Never Mind (" + state + ")");
         showButtons(new JButton[] {m_neverMindButton});
     }
 
     public void clearNeverMind()
     {
+        m_myState = null;
         changeView(m_myRole);
     }
 
     /**
-     * A host answers questions and trouble and asks none; the other roles get both buttons.
+     * A host answers questions and trouble and asks none; the other roles get both buttons, or
+     * the never-mind button while my question or trouble stands.
      */
     public void changeView(String role)
     {
         m_myRole = role;
         m_myUserLabel.setText(m_myName + " (" + role + ")");
-        showButtons(role.equals("host") ? new JButton[0] : new JButton[] {m_questionButton, m_troubleButton});
+        if (role.equals("host"))
+        {
+            // a host's question or trouble counts as solved
+            m_myState = null;
+            showButtons(new JButton[0]);
+        }
+        else if (m_myState != null)
+        {
+            changeToNeverMind(m_myState);
+        }
+        else
+        {
+            showButtons(new JButton[] {m_questionButton, m_troubleButton});
+        }
     }
 
     private void showButtons(JButton[] buttons)

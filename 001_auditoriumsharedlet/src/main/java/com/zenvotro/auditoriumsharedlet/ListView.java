@@ -41,6 +41,9 @@ public class ListView extends JScrollPane
         });
         m_table.setRowHeight(26);
         m_table.getColumnModel().getColumn(0).setMaxWidth(30);
+        // no column header: the table starts at the top left of the list, where the logic places
+        // the user popup from
+        m_table.setTableHeader(null);
         setViewportView(m_table);
     }
 

@@ -12,18 +12,21 @@ import com.zenvotro.gxo.GMS_TextMessage;
 import com.zenvotro.gxo.GMS_UserDestinationSelector;
 import com.zenvotro.gxo.GXO_Exception;
 import com.zenvotro.naming.ContextManager;
-import com.zenvotro.sharedlet.CapabilitiesManager;
 import com.zenvotro.sharedlet.CommunicationService;
 import com.zenvotro.sharedlet.Launcher;
 
 import java.awt.CheckboxMenuItem;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Menu;
+import java.awt.PopupMenu;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -235,14 +238,16 @@ public class AuditoriumJobsTest implements GMS_MessageListener {
 
     // ------------------------------------------------------------ jobs
     @Test
-    public void everyRoleGetsTheAuditoriumView() throws Exception {
-        AuditoriumSharedletInfo info = new AuditoriumSharedletInfo();
-        assertEquals("Auditorium", ((AuditoriumInfo) info.getViewInfos().elementAt(0)).getID());
-        assertEquals("Auditorium Session Logic",
-                     ((AuditoriumSessionLogicInfo) info.getLogicInfos().elementAt(0)).getID());
-        assertEquals("Auditorium", bob.getID());
-        assertEquals("[host, moderator, participant]", ((CapabilitiesManager) ContextManager
-            .getInitialContext().lookup("services/CapabilitiesManager")).getApplicationRoles().toString());
+    public void eachRoleOpensTheAuditoriumWithEveryoneInIt() throws Exception {
+        // setUp took each user's Auditorium from the window the launcher opened for the role
+        assertEquals("alice  (host)", ((JLabel) all(alice, JLabel.class).elementAt(0)).getText());
+        assertEquals("mia  (moderator)", ((JLabel) all(mia, JLabel.class).elementAt(0)).getText());
+        assertEquals("bob  (participant)", ((JLabel) all(bob, JLabel.class).elementAt(0)).getText());
+        // bob came last: the session logic told his view of alice and mia
+        assertEquals("Users: 3   Trouble: 0   Questions: 0", counts(bob, "Users: 3   Trouble: 0   Questions: 0"));
+        assertEquals(0, place(bob, icon(bob, "alice")));
+        assertEquals(0, place(bob, icon(bob, "mia")));
+        assertEquals(1, place(bob, icon(bob, "bob")));
     }
 
     @Test
@@ -283,20 +288,36 @@ public class AuditoriumJobsTest implements GMS_MessageListener {
         assertNotNull(buttonSoon(bob, "Question"));
     }
 
+    /** Clicks the item of the control popup that the right-click built: its check toggles. */
+    static void clickControl(Auditorium a, String moderatable) throws Exception {
+        Field field = AuditoriumLogic.class.getDeclaredField("m_controlPopupMenu");
+        field.setAccessible(true);
+        PopupMenu popup = (PopupMenu) field.get(a.m_logic);
+        for (int i = 0; i < popup.getItemCount(); i++) {
+            if (popup.getItem(i).getLabel().equals("Give Control")) {
+                Menu control = (Menu) popup.getItem(i);
+                for (int j = 0; j < control.getItemCount(); j++) {
+                    CheckboxMenuItem item = (CheckboxMenuItem) control.getItem(j);
+                    if (item.getLabel().equals(moderatable)) {
+                        item.setState(!item.getState());
+                        item.dispatchEvent(new ItemEvent(item, ItemEvent.ITEM_STATE_CHANGED, moderatable,
+                                                         item.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+                    }
+                }
+            }
+        }
+    }
+
     @Test
-    public void hostGivesControlOfEachLoadedSharedletAndSetsRoles() throws Exception {
+    public void hostGivesAndTakesControlOfEachLoadedSharedlet() throws Exception {
         AbstractButton pen = (AbstractButton) all(bobWhiteboard, AbstractButton.class).elementAt(0);
         assertFalse(pen.isEnabled());
         rightClick(icon(alice, "bob"));
-        alice.m_logic.actionPerformed(new ActionEvent(new CheckboxMenuItem("Whiteboard", true), 0, "Whiteboard"));
+        clickControl(alice, "Whiteboard");
         assertTrue(pen.isEnabled());
-        alice.m_logic.actionPerformed(new ActionEvent(new CheckboxMenuItem("Whiteboard", false), 0, "Whiteboard"));
+        rightClick(icon(alice, "bob"));
+        clickControl(alice, "Whiteboard");
         assertFalse(pen.isEnabled());
-
-        rightClick(icon(mia, "bob"));
-        mia.m_logic.actionPerformed(new ActionEvent(this, 0, "host"));
-        Thread.sleep(300);
-        assertEquals(1, place(alice, icon(alice, "bob")));
     }
 
     @Test
@@ -316,6 +337,9 @@ public class AuditoriumJobsTest implements GMS_MessageListener {
 
     @Test
     public void roleChangeReachesEveryViewAndTheUsersOwn() throws Exception {
+        button(bob, "Question").doClick();
+        submit("Question", "may I show my slides?");
+        counts(alice, "Users: 3   Trouble: 0   Questions: 1");
         rightClick(icon(alice, "bob"));
         alice.m_logic.actionPerformed(new ActionEvent(this, 0, "moderator"));
         for (int i = 0; i < 100 && (place(mia, icon(mia, "bob")) != 0 || place(alice, icon(alice, "bob")) != 0); i++) {
@@ -323,18 +347,24 @@ public class AuditoriumJobsTest implements GMS_MessageListener {
         }
         assertEquals(0, place(mia, icon(mia, "bob")));
         assertEquals("bob  (moderator)", ((JLabel) all(bob, JLabel.class).elementAt(0)).getText());
+        // his question still stands, so he can still withdraw it
+        assertNotNull(button(bob, "Never Mind"));
+        assertNull(button(bob, "Question"));
         rightClick(icon(alice, "bob"));
         alice.m_logic.actionPerformed(new ActionEvent(this, 0, "host"));
-        for (int i = 0; i < 100 && button(bob, "Question") != null; i++) {
+        for (int i = 0; i < 100 && button(bob, "Never Mind") != null; i++) {
             Thread.sleep(50);
         }
+        assertNull(button(bob, "Never Mind"));
         assertNull(button(bob, "Question"));
+        assertEquals("Users: 3   Trouble: 0   Questions: 0", counts(alice, "Users: 3   Trouble: 0   Questions: 0"));
         rightClick(icon(alice, "bob"));
         alice.m_logic.actionPerformed(new ActionEvent(this, 0, "participant"));
         for (int i = 0; i < 100 && place(alice, icon(alice, "bob")) != 1; i++) {
             Thread.sleep(50);
         }
         assertEquals(1, place(alice, icon(alice, "bob")));
+        assertNotNull(buttonSoon(bob, "Question"));
     }
 
     @Test
