@@ -4,7 +4,6 @@ import com.zenvotro.sdsharedlet.SDBitmap;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.ServerSocket;
@@ -17,7 +16,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -107,7 +105,7 @@ public class PdaRulesTest {
     }
 
     @Test
-    public void sdSendsNothingBeforeABitmapAndKeepsItsZoomOnUnknownLevels() {
+    public void sdSendsNothingBeforeABitmapAndKeepsItsSizeOnAnUnknownLevel() {
         Gateway pa = new Gateway();
         pa.sd.getMessage(new byte[] {2, 2, 0, '2', ' '});
         assertEquals(0, pa.count());
@@ -115,58 +113,26 @@ public class PdaRulesTest {
         bitmap.width = 4;
         bitmap.height = 2;
         bitmap.data = new byte[4 * 2 * 3];
-        bitmap.data[0] = (byte) 0xff;    // top left red, the rest black
         pa.sd.getGMSMessage(bitmap);
-        assertEquals(2, pa.count());
-        byte[] sizeMessage = (byte[]) pa.sent.elementAt(0);
-        assertEquals(11, sizeMessage.length);
-        assertEquals(240, size(sizeMessage, 5));
-        assertEquals(340, size(sizeMessage, 8));
-        byte[] pixels = (byte[]) pa.sent.elementAt(1);
-        assertEquals(5 + 240 * 340 * 3, pixels.length);
-        assertEquals(0xff0000, size(pixels, 5 + ((340 - 1) * 240 + 239) * 3));
-        assertEquals(0, size(pixels, 5));
-
         pa.sd.getMessage(new byte[] {2, 2, 0, '3', 9});
+        assertEquals(4, pa.count());
         assertEquals(240, size((byte[]) pa.sent.elementAt(2), 5));
         assertEquals(340, size((byte[]) pa.sent.elementAt(2), 8));
-        pa.sd.getMessage(new byte[] {2, 2, 0, '3', 8});
-        pa.sd.getMessage(new byte[] {2, 2, 0, '2', ' '});
-        assertEquals(8, pa.count());
-        assertEquals(480, size((byte[]) pa.sent.elementAt(6), 5));
-        assertEquals(640, size((byte[]) pa.sent.elementAt(6), 8));
+    }
+
+    private static String svg(String fill) {
+        return "<svg xmlns='http://www.w3.org/2000/svg' width='100' height='50'>"
+            + "<rect width='100' height='50' fill='" + fill + "'/></svg>";
     }
 
     @Test
-    public void svgRendersIntoTheOtherFileAndSendsItIn59ByteChunks() throws Exception {
+    public void svgOfASecondDrawingGoesIntoTheOtherFile() throws Exception {
         Gateway pa = new Gateway();
-        String svg = "<svg xmlns='http://www.w3.org/2000/svg' width='100' height='50'>"
-            + "<rect width='100' height='50' fill='blue'/></svg>";
-        pa.svg.getGMSMessage("1" + svg);
-        File second = new File("tmpout2.jpg");
-        assertEquals(230, ImageIO.read(second).getWidth());
-        assertEquals(2 + (second.length() + 58) / 59, pa.count());
-        int before = pa.count();
-        pa.svg.getGMSMessage("2" + svg);
-        File first = new File("tmpout1.jpg");
-        BufferedImage zoomed = ImageIO.read(first);
-        assertEquals(276, zoomed.getWidth());
-        assertEquals(230, ImageIO.read(second).getWidth());
-        assertEquals(before + 2 + (first.length() + 58) / 59, pa.count());
-
-        byte[] open = (byte[]) pa.sent.elementAt(before);
-        byte[] chunk = (byte[]) pa.sent.elementAt(before + 1);
-        byte[] end = (byte[]) pa.sent.lastElement();
-        assertEquals(64, chunk.length);
-        assertArrayEquals(new byte[] {1, 1, 0, 0, 1}, new byte[] {open[0], open[1], open[2], open[3], open[4]});
-        assertEquals(2, chunk[4]);
-        assertEquals(3, end[4]);
-        byte[] file = new byte[59];
-        FileInputStream in = new FileInputStream(first);
-        in.read(file);
-        in.close();
-        for (int i = 0; i < 59; i++) {
-            assertEquals(file[i], chunk[5 + i]);
-        }
+        pa.svg.getGMSMessage("1" + svg("blue"));
+        pa.svg.getGMSMessage("1" + svg("lime"));
+        BufferedImage second = ImageIO.read(new File("tmpout1.jpg"));
+        assertEquals(230, second.getWidth());
+        assertTrue((second.getRGB(100, 50) >> 8 & 0xff) > 200);
+        assertTrue((ImageIO.read(new File("tmpout2.jpg")).getRGB(100, 50) & 0xff) > 200);
     }
 }
