@@ -2,6 +2,7 @@ package com.zenvotro.whiteboardsharedlet;
 
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.geom.Line2D;
 import java.util.Vector;
 
@@ -44,19 +45,31 @@ public class Pen extends Shape {
 
 // --------------------------------------------------------------------------
 /**
+ * the rectangle from the top left to the bottom right point of the lines.
+ *
+ * @param  - none.
+ * @return Rectangle.
+ */
+  private Rectangle span() {
+    LineCoordinate lc = (LineCoordinate) m_lines.elementAt(0);
+    Rectangle r = new Rectangle(lc.m_x1, lc.m_y1, 0, 0);
+    for (int i = 0; i < m_lines.size(); i++) {
+      lc = (LineCoordinate) m_lines.elementAt(i);
+      r.add(lc.m_x1, lc.m_y1);
+      r.add(lc.m_x2, lc.m_y2);
+    }
+    return r;
+  }
+
+// --------------------------------------------------------------------------
+/**
  * get the top left point of the lines.
  *
  * @param  - none.
  * @return Point.
  */
   public Point getOffset() {
-    Point p = new Point(Integer.MAX_VALUE, Integer.MAX_VALUE);
-    for (int i = 0; i < m_lines.size(); i++) {
-      LineCoordinate lc = (LineCoordinate) m_lines.elementAt(i);
-      p.x = Math.min(p.x, Math.min(lc.m_x1, lc.m_x2));
-      p.y = Math.min(p.y, Math.min(lc.m_y1, lc.m_y2));
-    }
-    return p;
+    return span().getLocation();
   }
 
 // --------------------------------------------------------------------------
@@ -64,12 +77,7 @@ public class Pen extends Shape {
  * the width of the lines, from the leftmost to the rightmost point.
  */
   public int getLinesWidth() {
-    int max = Integer.MIN_VALUE;
-    for (int i = 0; i < m_lines.size(); i++) {
-      LineCoordinate lc = (LineCoordinate) m_lines.elementAt(i);
-      max = Math.max(max, Math.max(lc.m_x1, lc.m_x2));
-    }
-    return max - getOffset().x + 1;
+    return span().width + 1;
   }
 
 // --------------------------------------------------------------------------
@@ -77,12 +85,7 @@ public class Pen extends Shape {
  * the height of the lines, from the top to the bottom point.
  */
   public int getLinesHeight() {
-    int max = Integer.MIN_VALUE;
-    for (int i = 0; i < m_lines.size(); i++) {
-      LineCoordinate lc = (LineCoordinate) m_lines.elementAt(i);
-      max = Math.max(max, Math.max(lc.m_y1, lc.m_y2));
-    }
-    return max - getOffset().y + 1;
+    return span().height + 1;
   }
 
   public void draw(Graphics g) {
