@@ -47,9 +47,10 @@ public class AuditoriumSharedlet implements Sharedlet {
     public SharedletView getView(String viewID) {
 
         // The managers are looked up lazily on first use. If the lookup failed, sharedletManager
-        // stays null and the next call tries again.
+        // stays null, null is returned and the next call tries again.
         if (sharedletManager == null) {
             initManagers();
+            if (sharedletManager == null) return null;
         }
 
         // The first info whose id equals viewID exactly is used. If none matches, null is
@@ -80,6 +81,7 @@ public class AuditoriumSharedlet implements Sharedlet {
 
         if (sharedletManager == null) {
             initManagers();
+            if (sharedletManager == null) return null;
         }
 
         // Same lookup rule as getView, applied to the logic infos.

@@ -162,6 +162,11 @@ public class WBCanvas extends JPanel implements SharedletView {
       mi.removeActionListener (listener);
 
     }
+    //unregister the CTRL-keys that lead to this listener
+    for (int i = 0; i < menuKeys.length; i++) {
+      KeyStroke key = KeyStroke.getKeyStroke(menuKeys[i], InputEvent.CTRL_MASK, true);
+      if (getActionForKeyStroke(key) == listener) unregisterKeyboardAction(key);
+    }
   }
 
   public void addPopupMenuListener (PopupMenuListener l) {
@@ -201,6 +206,7 @@ public class WBCanvas extends JPanel implements SharedletView {
         }
       }
       super.paint(g);
+      g.dispose();
 
       for (int i = 0; i < activeComponents.size(); i++) {
         comp = (Component)activeComponents.elementAt(i);

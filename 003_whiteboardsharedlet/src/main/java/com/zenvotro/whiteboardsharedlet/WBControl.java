@@ -305,75 +305,75 @@ public class WBControl extends JPanel implements  SharedletView {
 		
 		// Tool buttons
 		JButton button = (JButton)buttons.get("pen");
-		noTipMgr.unregisterComponent(button);
 		myTipMgr.registerComponent(button);
 		button.setToolTipText("Pen");
+		noTipMgr.unregisterComponent(button);
 				
 		button = (JButton)buttons.get("line");
-		noTipMgr.unregisterComponent(button);
 		myTipMgr.registerComponent(button);
 		button.setToolTipText("Line");
+		noTipMgr.unregisterComponent(button);
 				
 		button = (JButton)buttons.get("text");
-		noTipMgr.unregisterComponent(button);
 		myTipMgr.registerComponent(button);
 		button.setToolTipText("Text");
+		noTipMgr.unregisterComponent(button);
 		
 		button = (JButton)buttons.get("selectcut");
-		noTipMgr.unregisterComponent(button);
 		myTipMgr.registerComponent(button);
 		button.setToolTipText("Cut");
+		noTipMgr.unregisterComponent(button);
 				
 		button = (JButton)buttons.get("clear");
-		noTipMgr.unregisterComponent(button);
 		myTipMgr.registerComponent(button);
 		button.setToolTipText("Clear All");
+		noTipMgr.unregisterComponent(button);
 				
 		button = (JButton)buttons.get("select");
-		noTipMgr.unregisterComponent(button);
 		myTipMgr.registerComponent(button);
 		button.setToolTipText("Selector");
+		noTipMgr.unregisterComponent(button);
 		
 		button = (JButton)buttons.get("oval");
-		noTipMgr.unregisterComponent(button);
 		myTipMgr.registerComponent(button);
 		button.setToolTipText("Oval");
+		noTipMgr.unregisterComponent(button);
 				
 		button = (JButton)buttons.get("rect");
-		noTipMgr.unregisterComponent(button);
 		myTipMgr.registerComponent(button);
 		button.setToolTipText("Rectangle");
+		noTipMgr.unregisterComponent(button);
 		// line width button
 		button = (JButton)buttons.get("linewidth");
-		noTipMgr.unregisterComponent(button);
 		myTipMgr.registerComponent(button);
 		button.setToolTipText("Line Width");
+		noTipMgr.unregisterComponent(button);
 		// line width popup button
 		button = (JButton)buttons.get(LINEWIDTHPOPUP);
-		noTipMgr.unregisterComponent(button);
 		myTipMgr.registerComponent(button);
 		button.setToolTipText("Line Width");
+		noTipMgr.unregisterComponent(button);
 		// arrow of rect button
 		button = (JButton)buttons.get(RECTPOPUP);
-		noTipMgr.unregisterComponent(button);
 		myTipMgr.registerComponent(button);
 		button.setToolTipText("Rectangle");
+		noTipMgr.unregisterComponent(button);
 		// arrow of oval button
 		button = (JButton)buttons.get(OVALPOPUP);
-		noTipMgr.unregisterComponent(button);
 		myTipMgr.registerComponent(button);
 		button.setToolTipText("Oval");
+		noTipMgr.unregisterComponent(button);
 		
 		// Toggle buttons
 		JToggleButton toggbleButton = (JToggleButton)toggleButtons.get("bold");
-		noTipMgr.unregisterComponent(toggbleButton);
 		myTipMgr.registerComponent(toggbleButton);
 		toggbleButton.setToolTipText("Bold");
+		noTipMgr.unregisterComponent(toggbleButton);
 		
 		toggbleButton = (JToggleButton)toggleButtons.get("italic");
-		noTipMgr.unregisterComponent(toggbleButton);
 		myTipMgr.registerComponent(toggbleButton);
 		toggbleButton.setToolTipText("Italic");
+		noTipMgr.unregisterComponent(toggbleButton);
 	}
 	
 	/**
@@ -499,8 +499,8 @@ public class WBControl extends JPanel implements  SharedletView {
 		separatorPanel = new JPanel(new GridBagLayout());
 		ImageButton separator = new ImageButton(this.getClass());
 		String imageNames[] = new String[] {
-			"advUp_left.gif","advUp_mid.gif","advUp_left.gif",
-			"advUp_left.gif","advUp_mid.gif","advUp_left.gif",
+			"advUp_left.gif","advUp_mid.gif","advUp_right.gif",
+			"advUp_left.gif","advUp_mid.gif","advUp_right.gif",
 			null, null, null
 		};
 		

@@ -5,7 +5,9 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.font.TextAttribute;
 import java.io.Serializable;
+import java.util.Hashtable;
 import java.util.Vector;
 
 public class WBData
@@ -155,7 +157,7 @@ public class WBData
       fontSize  = textFont.getSize();
       bold      = textFont.isBold();
       italic    = textFont.isItalic();
-      underline = textFont.isPlain();
+      underline = isUnderlined(textFont);
       color     = textArea.getForeground();
     }
   }
@@ -170,9 +172,8 @@ public class WBData
     textArea.setOpaque(false);
     // The style is built by adding flags. For example, bold plus italic gives Font.BOLD |
     // Font.ITALIC.
-    Font font = new Font( fontType, (bold ? Font.BOLD : 0) +
-                         (italic ? Font.ITALIC : 0) +
-                         (underline ? Font.PLAIN : 0), fontSize);
+    Font font = underlined(new Font( fontType, (bold ? Font.BOLD : 0) +
+                         (italic ? Font.ITALIC : 0), fontSize), underline);
 
     textArea.setFont(font);
     textArea.setText("");
@@ -198,6 +199,19 @@ public class WBData
 
   public boolean getUnderline () {
     return underline;
+  }
+
+//--------------------------------------------------------------------------
+  // A font style has no underline flag; underline is the UNDERLINE attribute of the font.
+  static Font underlined (Font font, boolean b) {
+    if (!b) return font;
+    Hashtable attributes = new Hashtable();
+    attributes.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON);
+    return font.deriveFont(attributes);
+  }
+
+  static boolean isUnderlined (Font font) {
+    return TextAttribute.UNDERLINE_ON.equals(font.getAttributes().get(TextAttribute.UNDERLINE));
   }
 
 //--------------------------------------------------------------------------

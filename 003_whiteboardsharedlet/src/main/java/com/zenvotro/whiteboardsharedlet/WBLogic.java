@@ -457,13 +457,12 @@ public class WBLogic implements ActionListener,
                         FONTBOLD))) > 0;
                     boolean italic = Integer.parseInt( (String) (tm.getProperty(
                         FONTITALIC))) > 0;
-                    boolean plain = Integer.parseInt( (String) (tm.getProperty(
+                    boolean underline = Integer.parseInt( (String) (tm.getProperty(
                         FONTUNDERLINE))) > 0;
 
-                    Font font = new Font(font_name,
+                    Font font = WBData.underlined(new Font(font_name,
                                          (bold ? Font.BOLD : 0) +
-                                         (italic ? Font.ITALIC : 0) +
-                                         (plain ? Font.PLAIN : 0), font_size);
+                                         (italic ? Font.ITALIC : 0), font_size), underline);
                     Color color = new Color(Integer.parseInt( (String) (tm.
                         getProperty(COLORSELECTED))));
                     tArea = new TextWriter();
@@ -504,7 +503,7 @@ public class WBLogic implements ActionListener,
                     int size = font.getSize();
                     boolean bold = font.isBold();
                     boolean italic = font.isItalic();
-                    boolean plain = font.isPlain();
+                    boolean underline = WBData.isUnderlined(font);
                     boolean selected = false;
                     if (data.getTextArea() != null &&
                         data.getTextArea() == tarea) {
@@ -539,16 +538,15 @@ public class WBLogic implements ActionListener,
                             control.setFontPropertySelected(FONTITALIC, italic);
                     }
                     if (msgType.equals(FONTUNDERLINE)) {
-                        plain = Integer.parseInt(parameter) > 0;
+                        underline = Integer.parseInt(parameter) > 0;
                         if (selected) {
                             control.setFontPropertySelected(FONTUNDERLINE,
-                                plain);
+                                underline);
                         }
                     }
-                    Font newFont = new Font(fontName,
+                    Font newFont = WBData.underlined(new Font(fontName,
                                             (bold ? Font.BOLD : 0) +
-                                            (italic ? Font.ITALIC : 0) +
-                                            (plain ? Font.PLAIN : 0), size);
+                                            (italic ? Font.ITALIC : 0), size), underline);
                     tarea.setFont(newFont);
                     tarea.repaint(10);
                 }
@@ -1468,7 +1466,7 @@ public class WBLogic implements ActionListener,
         messageProperties.put(FONTSIZE, Integer.toString(font.getSize()));
         messageProperties.put(FONTBOLD, (font.isBold() ? "1" : "0"));
         messageProperties.put(FONTITALIC, (font.isItalic() ? "1" : "0"));
-        messageProperties.put(FONTUNDERLINE, (font.isPlain() ? "1" : "0"));
+        messageProperties.put(FONTUNDERLINE, (WBData.isUnderlined(font) ? "1" : "0"));
         messageProperties.put(COLORSELECTED,
                               Integer.toString( ( (Color) (writer.getForeground()))
                                                .getRGB()));
@@ -1659,13 +1657,13 @@ public class WBLogic implements ActionListener,
             int size = font.getSize();
             boolean bold = font.isBold();
             boolean italic = font.isItalic();
-            boolean plain = font.isPlain();
+            boolean underline = WBData.isUnderlined(font);
             control.setColor(writer.getForeground());
             control.setFontNameSelectedItem(fontName);
             control.setFontSizeSelectedItem(Integer.toString(size));
             control.setFontPropertySelected(FONTBOLD, bold);
             control.setFontPropertySelected(FONTITALIC, italic);
-            control.setFontPropertySelected(FONTUNDERLINE, plain);
+            control.setFontPropertySelected(FONTUNDERLINE, underline);
         }
     }
 
@@ -2108,7 +2106,7 @@ public class WBLogic implements ActionListener,
         int size = font.getSize();
         boolean bold = font.isBold();
         boolean italic = font.isItalic();
-        boolean plain = font.isPlain();
+        boolean underline = WBData.isUnderlined(font);
         if (property.equals(FONTNAME)) {
             fontName = value;
         }
@@ -2122,12 +2120,11 @@ public class WBLogic implements ActionListener,
             italic = Integer.parseInt(value) > 0;
         }
         if (property.equals(FONTUNDERLINE)) {
-            plain = Integer.parseInt(value) > 0;
+            underline = Integer.parseInt(value) > 0;
         }
-        Font newFont = new Font(fontName,
+        Font newFont = WBData.underlined(new Font(fontName,
                                 (bold ? Font.BOLD : 0) +
-                                (italic ? Font.ITALIC : 0) +
-                                (plain ? Font.PLAIN : 0), size);
+                                (italic ? Font.ITALIC : 0), size), underline);
         writer.setFont(newFont);
     }
 

@@ -10,9 +10,11 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.font.TextAttribute;
 import java.awt.image.BufferedImage;
 import java.util.Vector;
 
@@ -252,6 +254,24 @@ public class WhiteboardJobsTest {
         }
         assertEquals(24, got.getFont().getSize());
         assertTrue(got.getFont().isBold());
+
+        // underline reaches bob on this text, and the next text starts underlined
+        aliceControl.setFontPropertySelected(WBLogic.FONTUNDERLINE, true);
+        aliceControl.fireActionEvent(new ActionEvent(aliceControl, 0, WBLogic.FONTUNDERLINE));
+        for (int i = 0; i < 100 && !underlined(got); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(underlined(got));
+        mouse(aliceCanvas, MouseEvent.MOUSE_PRESSED, 300, 300, InputEvent.BUTTON1_MASK);
+        writer = (TextWriter) waitFor(aliceCanvas, TextWriter.class, 2).elementAt(0);
+        writer.setText("next");
+        writer.dispatchEvent(new KeyEvent(writer, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_T, 't'));
+        TextWriter next = (TextWriter) waitFor(bobCanvas, TextWriter.class, 2).elementAt(0);
+        assertTrue(next != got && underlined(next) && next.getFont().isBold());
+    }
+
+    static boolean underlined(TextWriter text) {
+        return TextAttribute.UNDERLINE_ON.equals(text.getFont().getAttributes().get(TextAttribute.UNDERLINE));
     }
 
     @Test
