@@ -66,7 +66,7 @@ public class SD{
     		// zooms, passing eid2 as a raw byte level.
     		String ff=new String(test);
     		e1=ff.substring(0,1);
-    		e2=ff.substring(1,1);
+    		e2=ff.substring(1,2);
     		if (e1.compareTo("2")==0){
     			sdRE.GetInitImage();
     			System.out.println("GetInitImage");

@@ -107,7 +107,7 @@ public class SVG {
     	  			test[3]= eid1;
     	  			test[4]=(byte) EventType;
  
-    	  			for (j=0; j < DataLength; j++){
+    	  			for (j=0; j < temp; j++){
     	  				test[j+TagLength]= Data[j];
     	  				
     	  			}

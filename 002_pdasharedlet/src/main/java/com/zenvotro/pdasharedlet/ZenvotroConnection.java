@@ -37,7 +37,7 @@ public class ZenvotroConnection extends Thread implements GMS_MessageListener
     private GMS_StreamSubscriber m_subscriberForPublic;
     private GMS_Stream    m_streamForPrivate;
     private GMS_Stream stream;
-    private String myName;
+    private volatile String myName;
     // ready
     private boolean m_isReady = false;
     //synchronize

@@ -143,7 +143,16 @@ public class PdaJobsTest implements GMS_MessageListener {
             data.write(m, 5, 59);
         }
         assertEquals(3, m[4]);
-        return ImageIO.read(new ByteArrayInputStream(data.toByteArray()));
+        // the last data message holds nothing after the JPEG's end marker
+        byte[] jpeg = data.toByteArray();
+        int end = 0;
+        while (jpeg[end] != (byte) 0xff || jpeg[end + 1] != (byte) 0xd9) {
+            end++;
+        }
+        for (int i = end + 2; i < jpeg.length; i++) {
+            assertEquals(0, jpeg[i]);
+        }
+        return ImageIO.read(new ByteArrayInputStream(jpeg));
     }
 
     @Test
