@@ -86,11 +86,11 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
     private UserInfoPopup m_userInfoPopup;
     private Point m_currentMouseLocation;
     private Object m_currentObjectMouseOn;
-    private Hashtable m_userID2User;
-    private Hashtable m_userID2State;
-    private Hashtable m_userID2Content;
-    private Hashtable m_userID2Role;
-    private Hashtable m_userID2Speak;
+    private Hashtable m_userID2User = new Hashtable();
+    private Hashtable m_userID2State = new Hashtable();
+    private Hashtable m_userID2Content = new Hashtable();
+    private Hashtable m_userID2Role = new Hashtable();
+    private Hashtable m_userID2Speak = new Hashtable();
     private Hashtable m_icon_name2UserID = new Hashtable();
     private Hashtable m_userID2Icon = new Hashtable();
     private Hashtable m_userID2Name = new Hashtable();
