@@ -11,9 +11,9 @@ public class GSDListener extends Thread{
 
 	private PdaControlView pcv;
 	private SDSharedlet m_sdsharedlet;
-	public GSDListener(PdaControlView y,SDSharedlet m){
-		pcv=y;
-		m_sdsharedlet=m;
+	public GSDListener(PdaControlView pcv,SDSharedlet sdsharedlet){
+		this.pcv=pcv;
+		m_sdsharedlet=sdsharedlet;
 	}
 	public void run(){
 		while(true){

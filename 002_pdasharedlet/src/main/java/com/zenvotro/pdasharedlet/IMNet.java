@@ -21,11 +21,11 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
     public static TestConnect testConnect = null;
     private String eventString="";
     /**
-     * love holds the result of the last Jabber call. Only events 01, 99, 03 and 12 send it back to
+     * result holds the result of the last Jabber call. Only events 01, 99, 03 and 12 send it back to
      * the adaptor.
      */
-    private static int love = 0;
-    private static int like = 0;
+    private static int result = 0;
+    private static int rosterResult = 0;
 
     private static int infoQueryCount = 0;
 
@@ -39,9 +39,6 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
     {
 	message = mesg;
 
-	String mes_id = (String)message.get("mid");
-	String a_id = (String)message.get("aid");
-	String t_id = (String)message.get("tid");
 
 	String eid = (String)message.get("eid");
 	String edata  = (String)message.get("edata");
@@ -52,8 +49,8 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
     public IMNet(PAdaptor pParent)
     {
 	parent = pParent;
-	this.moJabberComm  = new JabberComm(this);
-	this.zenvotroComm = new ZenvotroComm(this);
+	moJabberComm  = new JabberComm(this);
+	zenvotroComm = new ZenvotroComm(this);
 	if (testConnect == null) {
 	    testConnect = new TestConnect(this);
 	}
@@ -62,8 +59,8 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
     /**
      * edata fields are '\0'-separated. StringTokenizer skips empty tokens, so senders encode an
      * empty field as a single space, which several handlers turn back into "". In looping
-     * handlers, each full group of fields makes one call, and only the last result stays in love.
-     * A group with too few fields throws NoSuchElementException. An unknown eid resets love to 0.
+     * handlers, each full group of fields makes one call, and only the last one stays in result.
+     * A group with too few fields throws NoSuchElementException. An unknown eid resets result to 0.
      */
     static void read(String eid,String edata)
     {
@@ -80,10 +77,10 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		String username     = st.nextToken();
 		int serverport    = Integer.parseInt(st.nextToken());
 
-		love = moJabberComm.connect(servername,username,serverport);
+		result = moJabberComm.connect(servername,username,serverport);
 	    } //- while more tokens;
-	    // The reply is love in decimal, for example "1".
-	    send(Integer.toString(love));
+	    // The reply is result in decimal, for example "1".
+	    send(Integer.toString(result));
 	}//- if eid.equals("01")
 	
 	else if (eid.equals("99"))
@@ -95,14 +92,14 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		String username     = st.nextToken();
 		int serverport    = Integer.parseInt(st.nextToken());
 
-		love = moJabberComm.connect(servername,username,serverport);
+		result = moJabberComm.connect(servername,username,serverport);
 	    } //- while more tokens;
-	    send(Integer.toString(love));
+	    send(Integer.toString(result));
 	}//-if eid.equals("99")
 
 	else if (eid.equals("02"))
 	{
-	    love = moJabberComm.disconnect();
+	    result = moJabberComm.disconnect();
 	}//- if eid.equals("02")
 
 	else if (eid.equals("03"))
@@ -115,9 +112,9 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		String password     = st.nextToken();
 		String resource    = st.nextToken();
 
-		love = moJabberComm.logon(username,password,resource);
+		result = moJabberComm.logon(username,password,resource);
 	    } //- while more tokens;
-	    send(Integer.toString(love));
+	    send(Integer.toString(result));
 	}//- if eid.equals("03")
 
 	else if (eid.equals("04"))
@@ -130,7 +127,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		String password     = st.nextToken();
 		String email    = st.nextToken();
 
-		love = moJabberComm.createNewAccount(username,password,email);
+		result = moJabberComm.createNewAccount(username,password,email);
 	    } //- while more tokens;
 	}//- if eid.equals("04")
 
@@ -139,7 +136,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 	    // The testing flag is cleared first, so connectionClosed, which checks
 	    // testConnect.testing(), does not probe the connection while logging off.
 	    testConnect.testing(false);
-	    love = moJabberComm.logoff();
+	    result = moJabberComm.logoff();
 	}//- if eid.equals("05")
 
 	else if (eid.equals("85"))
@@ -177,7 +174,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		    avail = false;
 		}
 
-		love = moJabberComm.setAvailable(avail);
+		result = moJabberComm.setAvailable(avail);
 	    } //- while more tokens;
 	}//- if eid.equals("06")
 
@@ -218,8 +215,8 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		statusText = "";
 	    }
 
-	    // The result goes to like, not love.
-	    like = moJabberComm.sendPresence(rosterName, rosterGroup, rosterType, statusType, showType, statusText);
+	    // The result goes to rosterResult, not result.
+	    rosterResult = moJabberComm.sendPresence(rosterName, rosterGroup, rosterType, statusType, showType, statusText);
 	}//- if eid.equals("07")
 
 	else if (eid.equals("08"))
@@ -230,7 +227,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 	    {
 		String type    = st.nextToken();	
 
-		like = moJabberComm.sendRosterRequest(type);
+		rosterResult = moJabberComm.sendRosterRequest(type);
 	    } //- while more tokens;
 	}//- if eid.equals("08")
 	else if (eid.equals("09")) // sendRosterSet
@@ -256,7 +253,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		rosterNick = "";
 	    }
 
-	    love = moJabberComm.sendRosterSet(rosterName, rosterGroup, rosterNick);
+	    result = moJabberComm.sendRosterSet(rosterName, rosterGroup, rosterNick);
 	}//- if eid.equals("09")
 	else if (eid.equals("10")) // sendUnsubscribe
 	{
@@ -268,7 +265,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		fromID    = st.nextToken();	
 		rosterName     = st.nextToken();
 
-		love = moJabberComm.sendUnsubscribe(fromID, rosterName);
+		result = moJabberComm.sendUnsubscribe(fromID, rosterName);
 	    } //- while more tokens;
 	}//- if eid.equals("10")
 
@@ -306,7 +303,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		msgType = "";
 	    }
 
-	    love = moJabberComm.sendMsg(toID, fromID, subject, msgBody, msgType);
+	    result = moJabberComm.sendMsg(toID, fromID, subject, msgBody, msgType);
 	}//- if eid.equals("11")
 
 	else if (eid.equals("61")) //- zenvotroMsg
@@ -332,9 +329,9 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 	    {
 		String fromID    = st.nextToken();	
 		String toID    = st.nextToken();	
-		love = moJabberComm.sendAgentsRequest(fromID, toID);
+		result = moJabberComm.sendAgentsRequest(fromID, toID);
 	    } //- while more tokens;
-	    send(Integer.toString(love));
+	    send(Integer.toString(result));
 	}//- if eid.equals("12")
 	else if (eid.equals("13")) // groupChatJoin
 	{
@@ -345,7 +342,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		String userName    = st.nextToken();	
 		String chatroomName    = st.nextToken();	
 		String nicknameChatroom    = st.nextToken();	
-		love = moJabberComm.groupChatJoin(userName, chatroomName, nicknameChatroom);
+		result = moJabberComm.groupChatJoin(userName, chatroomName, nicknameChatroom);
 	    } //- while more tokens;
 	}//- if eid.equals("13")
 	
@@ -401,7 +398,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		nicknameAction = false;
 	    }
 
-	    love = moJabberComm.groupChatNick(roomName, roomID, nickname, nicknameChatroom, nicknameChatroomComment, nicknameAction);
+	    result = moJabberComm.groupChatNick(roomName, roomID, nickname, nicknameChatroom, nicknameChatroomComment, nicknameAction);
 	}//- if eid.equals("14")
 
 	else if (eid.equals("15")) // groupChatEnter
@@ -416,7 +413,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		password = "";
 	    }
 
-	    love = moJabberComm.groupChatEnter(roomName, roomID, password);
+	    result = moJabberComm.groupChatEnter(roomName, roomID, password);
 	}//- if eid.equals("15")
 
 	else if (eid.equals("16")) // groupChatLeave
@@ -431,7 +428,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		exitReason = "";
 	    }
 
-	    love = moJabberComm.groupChatLeave(roomName, nickname, exitReason);
+	    result = moJabberComm.groupChatLeave(roomName, nickname, exitReason);
 	}//- if eid.equals("16")
 
 	else if (eid.equals("17")) // groupChatSubscribe
@@ -444,7 +441,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		String nickname    = st.nextToken();	
 		String subJID    = st.nextToken();	
 
-		love = moJabberComm.groupChatSubscribe(roomName, nickname, subJID);
+		result = moJabberComm.groupChatSubscribe(roomName, nickname, subJID);
 	    } //- while more tokens;
 	}//- if eid.equals("17")
 
@@ -459,7 +456,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		String reason    = st.nextToken();
 		String subJID    = st.nextToken();	
 		
-		love = moJabberComm.groupChatInvite(roomName, nickname, reason, subJID);
+		result = moJabberComm.groupChatInvite(roomName, nickname, reason, subJID);
 	    } //- while more tokens;
 	}//- if eid.equals("18")
 
@@ -474,7 +471,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		String msgBody    = st.nextToken();	
 		String nickname    = st.nextToken();	
 
-		love = moJabberComm.groupChatMsg(roomName, chatSubject, msgBody, nickname);
+		result = moJabberComm.groupChatMsg(roomName, chatSubject, msgBody, nickname);
 	    } //- while more tokens;
 	}//- if eid.equals("19")
 
@@ -490,7 +487,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		String nickname    = st.nextToken();	
 		String privateNickname    = st.nextToken();	
 
-		love = moJabberComm.groupChatMsgPrivate(roomName, chatSubject, msgBody, nickname, privateNickname);
+		result = moJabberComm.groupChatMsgPrivate(roomName, chatSubject, msgBody, nickname, privateNickname);
 	    } //- while more tokens;
 	}//- if eid.equals("20")
 
@@ -507,7 +504,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		String rosterGroups    = st.nextToken();
 
 		// Same as "09", but with a fourth groups field, using the four-argument sendRosterSet.
-		love = moJabberComm.sendRosterSet(rosterName, rosterGroup, rosterNick, rosterGroups);
+		result = moJabberComm.sendRosterSet(rosterName, rosterGroup, rosterNick, rosterGroups);
 	    } //- while more tokens;
 	}//- if eid.equals("21")
 	
@@ -519,7 +516,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 	    while (st.hasMoreTokens()) 
 	    {
 		rawXML    = st.nextToken();	
-		love = moJabberComm.sendRawXML(rawXML);
+		result = moJabberComm.sendRawXML(rawXML);
 	    } //- while more tokens;
 	}//- if eid.equals("22")
 	
@@ -551,7 +548,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 		resource = "";
 	    }
 
-	    love = moJabberComm.conferenceBrowse(server, gatewayName, userName, resource);
+	    result = moJabberComm.conferenceBrowse(server, gatewayName, userName, resource);
 	}//- if eid.equals("51")
 	else if (eid.equals("52")) // groupChat2Join
 	{
@@ -560,12 +557,12 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 	    String roomName, userName;
 	    roomName    = st.nextToken();	
 	    userName    = st.nextToken();	
-	    love = moJabberComm.groupChatEnter2(roomName, userName);
+	    result = moJabberComm.groupChatEnter2(roomName, userName);
 	}//- if eid.equals("52")
 	else if (eid.equals("53")) // tokens are read but not used
 	{
 
-	    // Consumes two fields and makes no call, so love is unchanged.
+	    // Consumes two fields and makes no call, so result is unchanged.
 	    String chatroomName, userName;
 	    StringTokenizer st = new StringTokenizer(edata,"\0");
 	    chatroomName    = st.nextToken();	
@@ -574,7 +571,7 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
 
 	else
 	{
-	    love = 0;
+	    result = 0;
 	}
     }//--- read
 

@@ -46,22 +46,18 @@ public class PAdaptor extends Thread {
 			sd.getGMSMessage(sdb);
 		}
 	
-	public void getHHMP(byte msg[],int len){
-		byte[] test=new byte[len];
-				
-    	byte[] hhmp=msg;
+	public void getHHMP(byte hhmp[],int len){
     	// The converted table is read by the keys "mid", "aid", "tid", "eid" and "edata". "aid"
     	// picks the target: "0" IM, "1" SVG, "2" SD. Any other value is only logged below.
     	Hashtable ssg=hc.HHMPtoplain(hhmp,len);
-    	String tid=(String)ssg.get("aid");
+    	String aid=(String)ssg.get("aid");
 
     	
-		if (tid.compareTo("0")==0){
+		if (aid.compareTo("0")==0){
 			im.getMessage(ssg);
-		} else if (tid.compareTo("1")==0){
-			String edata=(String)ssg.get("edata");
+		} else if (aid.compareTo("1")==0){
 			svg.getMessage(hhmp);
-		} else if (tid.compareTo("2")==0){
+		} else if (aid.compareTo("2")==0){
 			String id=(String)ssg.get("eid");
 			System.out.println("PAdaptor received event : "+id);
 			sd.getMessage(hhmp);
@@ -83,28 +79,27 @@ public class PAdaptor extends Thread {
 	}
 	
 	public void setHHMP(Hashtable ssg){
-		byte[] hhmp = new byte[ ((String)ssg.get("edata")).length()+5];		
-		hhmp=hc.plaintoHHMP(ssg);
+		byte[] hhmp=hc.plaintoHHMP(ssg);
 
-		String tid=(String)ssg.get("aid");
+		String aid=(String)ssg.get("aid");
 		Hashtable uniq=new Hashtable();
 		
 		// "aid" selects which client table to broadcast to. An unmatched value leaves uniq empty,
 		// so nothing is sent.
-		if (tid.compareTo("0")==0){
+		if (aid.compareTo("0")==0){
 			uniq=IMhash;
-		} else if (tid.compareTo("1")==0){
+		} else if (aid.compareTo("1")==0){
 			uniq=SVGhash;
-		} else if (tid.compareTo("2")==0){
+		} else if (aid.compareTo("2")==0){
 			uniq=SDhash;
-		} else if (tid.compareTo("3")==0){
+		} else if (aid.compareTo("3")==0){
 			uniq=TextChathash;
 		}
 
 		Enumeration uniqiterator = uniq.elements();
     	while (uniqiterator.hasMoreElements()) {	
         	sh=(SocketHandler)uniqiterator.nextElement();
-        	String id=(String)ssg.get("aid")+"AC";
+        	String id=aid+"AC";
         	// Only handlers whose APPLICATIONID is aid + "AC" receive the message. For example,
         	// aid "1" matches "1AC".
         	if (id.compareTo(sh.APPLICATIONID)==0){
@@ -118,7 +113,6 @@ public class PAdaptor extends Thread {
 	 * setHHMP2 for IM.
 	 */
 	public void setHHMP0(byte hhmp[]){
-		Hashtable uniq= new Hashtable();
 		Enumeration uniqiterator = SVGhash.elements();
     	while (uniqiterator.hasMoreElements()) {	
     		sh=(SocketHandler)uniqiterator.nextElement();
@@ -127,7 +121,6 @@ public class PAdaptor extends Thread {
 	}
 	
 	public void setHHMP1(byte hhmp[]){
-		Hashtable uniq= new Hashtable();
 		Enumeration uniqiterator = SDhash.elements();
     	while (uniqiterator.hasMoreElements()) {	
     		sh=(SocketHandler)uniqiterator.nextElement();
@@ -136,7 +129,6 @@ public class PAdaptor extends Thread {
 	}
 	
 	public void setHHMP2(String msg){
-		Hashtable uniq= new Hashtable();
 		Enumeration uniqiterator = IMhash.elements();
     	while (uniqiterator.hasMoreElements()) {	
     		sh=(SocketHandler)uniqiterator.nextElement();

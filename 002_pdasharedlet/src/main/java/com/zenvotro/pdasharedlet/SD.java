@@ -44,29 +44,27 @@ public class SD{
     public void SendMessage(int[] bm, int w, int h, int opts) {
         // Each frame goes out as two messages: first the width and height, then the w*h pixels. At
         // 240x340 that is 81600 pixels, or 244800 RGB bytes plus the 5-byte tag.
-        byte[] test=new byte[6+TagLength];
-	    	 test=hu.GenerateHHMPmessage(mid,aid,tid,eid1,eid2,w,h,6);		
-	    	 parent.setHHMP1(test);
+        byte[] sizeMessage=hu.GenerateHHMPmessage(mid,aid,tid,eid1,eid2,w,h,6);		
+	    	 parent.setHHMP1(sizeMessage);
 	    	 
-	    	 byte[] test2=new byte[(w*h*3)+TagLength];
-		    	test2=hu.GenerateHHMPmessage(mid,aid,tid,eid1,eid2,bm,w*h);
-		    	parent.setHHMP1(test2);
+	    	 byte[] pixelMessage=hu.GenerateHHMPmessage(mid,aid,tid,eid1,eid2,bm,w*h);
+		    	parent.setHHMP1(pixelMessage);
 
     }
     
     public void ReceiveMessage() {
     	String e1="";
     	String e2="";
-    	byte test[]=new byte[2];
-    	test[0]=eid1;
-    	test[1]=eid2;
+    	byte eid[]=new byte[2];
+    	eid[0]=eid1;
+    	eid[1]=eid2;
     	
    
     		// eid1 and eid2 are read as characters. e1 "2" requests the current image. e1 "3"
     		// zooms, passing eid2 as a raw byte level.
-    		String ff=new String(test);
-    		e1=ff.substring(0,1);
-    		e2=ff.substring(1,2);
+    		String eidString=new String(eid);
+    		e1=eidString.substring(0,1);
+    		e2=eidString.substring(1,2);
     		if (e1.compareTo("2")==0){
     			sdRE.GetInitImage();
     			System.out.println("GetInitImage");

@@ -59,7 +59,6 @@ class SDRenderingEngine extends Frame  {
 	
 	public void GetUpdateImage(SDBitmap pixels){
 		ColorModel model = ColorModel.getRGBdefault();
-		MemoryImageSource src= new MemoryImageSource( pixels.width, pixels.height, model, pixels.data, 0, pixels.width);
 		
 		int[] product=new int[pixels.width*pixels.height];
 		originalpixels=new int [pixels.width*pixels.height];
@@ -197,8 +196,6 @@ class SDRenderingEngine extends Frame  {
 	 * failures are ignored.
 	 */
 	public void SendPixel(int pw, int ph){
-		Graphics g=null;
-		
 		int[] pixel=new int[pw*ph];
 		PixelGrabber grab= new PixelGrabber(img,0,0,pw,ph,pixel,0,pw);
 		try {			

@@ -44,12 +44,6 @@ public class SVG {
 	 * while being read and with M while being rendered.
 	 */
 	public void SendData(int FileName){
-		FileInputStream temp= null;
-		temp = null;
-		int len;
-		int count=0;
-		byte data[]=new byte[256];
-				
 		if (FileName == File2){
 			try {
 				fsc.LockFile(File2,S);
@@ -89,40 +83,36 @@ public class SVG {
 	  * messages: 16 full chunks of 59 bytes plus a final 56.
 	  */
 	 public int SendMessage(int EventType) {
-	    byte MessageData[]=new byte[MessageLength];
 		byte Data[]=new byte[DataLength];
-	  	int temp;
-	  	temp=0;
+	  	int read=0;
 		int j;
-		byte a;	  	
 	    
 		try {
 	    	if (EventType==UpdateImage){
-	    	  	int count=0;
-	    		while((temp=inputfileS.read(Data))!= -1){
-	    			byte test[]=new byte[MessageLength];
-    	  			test[0]= mid;
-    	  			test[1]= aid;
-    	  			test[2]= tid;
-    	  			test[3]= eid1;
-    	  			test[4]=(byte) EventType;
+	    		while((read=inputfileS.read(Data))!= -1){
+	    			byte outMessage[]=new byte[MessageLength];
+    	  			outMessage[0]= mid;
+    	  			outMessage[1]= aid;
+    	  			outMessage[2]= tid;
+    	  			outMessage[3]= eid1;
+    	  			outMessage[4]=(byte) EventType;
  
-    	  			for (j=0; j < temp; j++){
-    	  				test[j+TagLength]= Data[j];
+    	  			for (j=0; j < read; j++){
+    	  				outMessage[j+TagLength]= Data[j];
     	  				
     	  			}
         	  
-    	  			parent.setHHMP0(test);
+    	  			parent.setHHMP0(outMessage);
     	  			}
 
     	    	} else{
-    	    		byte test[]=new byte[MessageLength];
-	    			test[0]= mid;
-	    			test[1]= aid;
-	    			test[2]= tid;
-	    			test[3]= eid1;
-	    			test[4]=(byte) EventType;
-	    			parent.setHHMP0(test);
+    	    		byte outMessage[]=new byte[MessageLength];
+	    			outMessage[0]= mid;
+	    			outMessage[1]= aid;
+	    			outMessage[2]= tid;
+	    			outMessage[3]= eid1;
+	    			outMessage[4]=(byte) EventType;
+	    			parent.setHHMP0(outMessage);
 	    		}
 		} catch (IOException ie)  {
 	    	}
@@ -134,7 +124,7 @@ public class SVG {
 	    		byte inMessage[]= new byte[1024];
 	    		inputS.read(inMessage);
 	    		// Byte 4 of the header carries the event type.
-	    		return (int) inMessage[4];
+	    		return inMessage[4];
 	    	} catch (IOException ie3) {
 	    	System.out.println(ie3);
 	   		}

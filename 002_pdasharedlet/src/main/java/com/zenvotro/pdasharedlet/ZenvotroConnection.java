@@ -36,7 +36,7 @@ public class ZenvotroConnection extends Thread implements GMS_MessageListener
     private GMS_StreamPublisher m_publisherForPrivate;
     private GMS_StreamSubscriber m_subscriberForPublic;
     private GMS_Stream    m_streamForPrivate;
-    private GMS_Stream stream;
+    private GMS_Stream m_streamForPublic;
     private volatile String myName;
     // ready
     private boolean m_isReady = false;
@@ -82,11 +82,11 @@ public class ZenvotroConnection extends Thread implements GMS_MessageListener
 	    m_publisherForPrivate = m_streamForPrivate.createPublisher();
   
 
-	    stream = m_commService.findStream("application/x-sharedlet-communication/public");
-                if(stream==null){
-                    stream = m_commService.createStream(PdaSharedletInfo.g_sharedletMIME+"/public");
+	    m_streamForPublic = m_commService.findStream("application/x-sharedlet-communication/public");
+                if(m_streamForPublic==null){
+                    m_streamForPublic = m_commService.createStream(PdaSharedletInfo.g_sharedletMIME+"/public");
                 }
-            m_subscriberForPublic = stream.createSubscriber();  
+            m_subscriberForPublic = m_streamForPublic.createSubscriber();  
             m_subscriberForPublic.setMessageListener(this); 
 
 
@@ -140,7 +140,6 @@ public class ZenvotroConnection extends Thread implements GMS_MessageListener
 		    String msgtype = (String) message.getProperty("messagetype");
 		    if (msgtype.equals("textchat")){
 			String user_name = (String) message.getProperty("username");
-			String this_user_id = (String) message.getProperty("userid");
                     if(!user_name.equals(myName)){
      
 			String chatmsg  = txtMsg.getText();
@@ -202,7 +201,6 @@ public class ZenvotroConnection extends Thread implements GMS_MessageListener
    
     // ---------------------------------------------------- get current state
     private void updateState() {
-        Object content = null;
         GMS_TextMessage  result = null;
         try {
             int longwaittime = 1000;
@@ -248,7 +246,7 @@ public class ZenvotroConnection extends Thread implements GMS_MessageListener
 	if (m_subscriberForPublic != null) m_subscriberForPublic.setMessageListener(null);
 	m_commService =null;
 	m_streamForPrivate =null;
-	stream =null;
+	m_streamForPublic =null;
 	m_subscriberForPublic=null;
 
     }
