@@ -662,14 +662,14 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
     }
 
     public void mouseEntered(MouseEvent e) {
-        m_currentMouseLocation = (Point) e.getPoint();
-        m_currentObjectMouseOn = (Object) e.getSource();
+        m_currentMouseLocation = e.getPoint();
+        m_currentObjectMouseOn = e.getSource();
         m_userInfoPopup.start();
     }
 
     public void mouseMoved(MouseEvent e) {
-        m_currentMouseLocation = (Point) e.getPoint();
-        m_currentObjectMouseOn = (Object) e.getSource();
+        m_currentMouseLocation = e.getPoint();
+        m_currentObjectMouseOn = e.getSource();
         m_userInfoPopup.restart();
     }
 
@@ -912,11 +912,11 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
                 m_remoteModeratables.removeAllElements();
                 m_remoteRole = (String) response.getProperty(MODERATABLE);
                 enumeration = response.getPropertyNames();
-                String moderatablez;
+                String remoteModeratable;
                 while (enumeration.hasMoreElements()) {
-                    moderatablez = (String) enumeration.nextElement();
-                    if (!moderatablez.equals(MODERATABLE)) {
-                        m_remoteModeratables.addElement(moderatablez);
+                    remoteModeratable = (String) enumeration.nextElement();
+                    if (!remoteModeratable.equals(MODERATABLE)) {
+                        m_remoteModeratables.addElement(remoteModeratable);
                     }
                 }
             }
@@ -1077,8 +1077,8 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
                 m_auditoriumView.removePhoneUser(iconLabel);
                 m_phoneUserID2Icon.remove(userID);
                 m_phoneUserID2Name.remove(userID);
-                m_phoneIcon_Name2UserID.remove((Object) nameLabel);
-                m_phoneIcon_Name2UserID.remove((Object) iconLabel);
+                m_phoneIcon_Name2UserID.remove(nameLabel);
+                m_phoneIcon_Name2UserID.remove(iconLabel);
                 m_phoneUserID2UserName.remove(userID);
                 m_userCounts--;
                 m_parent.setUserCount(m_userCounts);
@@ -1210,7 +1210,6 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
         if (user != null) {
             String userID = user.getUserID().getID();
             String state = (String) m_userID2State.get(userID);
-            JLabel nameLabel = (JLabel) m_userID2Name.get(userID);
             JLabel iconLabel = (JLabel) m_userID2Icon.get(userID);
             //update the user hash
             m_userID2User.remove(userID);
@@ -1322,7 +1321,6 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
             option = JOptionPane.showConfirmDialog(m_parent, messagePane, title, JOptionPane.OK_CANCEL_OPTION);
         }
         if (option == JOptionPane.OK_OPTION && message.getText().length() > 0) {
-            String msg = message.getText();
             if (dialogType.equals(INSTANTMESSAGE)) {
                 sendInstantMessage(user, message.getText());
             } else {
@@ -1370,14 +1368,14 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
             JTextField phoneLabel = new JTextField();
             phoneLabel.setPreferredSize(new Dimension(100,25));
             constrain(d.getContentPane(), phoneLabel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 5, 5, 5, 5);
-            o.addActionListener(new MyDialogActionListener(d, (String) m_phoneUserID, (Component) phoneLabel, dialogType));
+            o.addActionListener(new MyDialogActionListener(d, m_phoneUserID, phoneLabel, dialogType));
         } else {
             JTextArea message = new JTextArea();
             message.requestFocus();
             JScrollPane messagePane = new JScrollPane(message);
             messagePane.setPreferredSize(new Dimension(200, 50));
             constrain(d.getContentPane(), messagePane, 0, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 5, 5, 5, 5);
-            o.addActionListener(new MyDialogActionListener(d, user, (Component) message, dialogType));
+            o.addActionListener(new MyDialogActionListener(d, user, message, dialogType));
         }
         c.addActionListener(new MyDialogActionListenerForStop(d, dialogType));
         JPanel p = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 1));
@@ -1508,7 +1506,7 @@ public class AuditoriumLogic implements ActionListener, MouseListener, MouseMoti
             selector.setUserID(user.getUserID());
             GMS_Destination dst = m_streamForPublic.findDestination(selector);
             response = (GMS_ObjectMessage) m_publisherForPublic.request(msg, dst, 2000);
-            if (response == null || (short) response.getMessageType() != 3) {
+            if (response == null || response.getMessageType() != 3) {
                 LogManager.err("Instant message", "No reply.");
                 String errMsg = "Instant messsage to " + user.getFirstName() + " " + user.getLastName() + " can not be sent, please try later.";
                 ZenvotroMessageDialog dialog = new ZenvotroMessageDialog(m_parent, errMsg, "Connection Error",

@@ -99,8 +99,8 @@ public class AuditoriumSessionLogic implements SharedletSessionLogic, GMS_Messag
                     GMS_ObjectMessage msg = (GMS_ObjectMessage) m;
                     User user = (User) msg.getObject();
                     String userID = user.getUserID().getID();
-                    String messageType = (String) ((GMS_Message) msg).getProperty("messagetype");
-                    String messageText = (String) ((GMS_Message) msg).getProperty("messagecontent");
+                    String messageType = (String) msg.getProperty("messagetype");
+                    String messageText = (String) msg.getProperty("messagecontent");
 
                     if (messageType.equals("clear"))
                     {
@@ -210,8 +210,8 @@ public class AuditoriumSessionLogic implements SharedletSessionLogic, GMS_Messag
             GMS_ObjectMessage msg = (GMS_ObjectMessage) m_publisherForPublic.createMessage(
                     (short) 1, (short) 3);
             msg.setObject(user);
-            ((GMS_Message)msg).setProperty("messagetype", messageType);
-            ((GMS_Message)msg).setProperty("messagecontent", messageText);
+            msg.setProperty("messagetype", messageType);
+            msg.setProperty("messagecontent", messageText);
             m_publisherForPublic.broadcast(msg);
 
         } catch (GXO_Exception ex)

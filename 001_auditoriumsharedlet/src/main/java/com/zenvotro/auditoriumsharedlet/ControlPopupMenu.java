@@ -98,10 +98,10 @@ public class ControlPopupMenu extends PopupMenu
         {
             for (int i = 0; i < applicationRoles.size(); i++)
             {
-                String tmp = new String((String) applicationRoles.elementAt(i));
-                String role = tmp.substring(0, 1);
+                String roleName = (String) applicationRoles.elementAt(i);
+                String role = roleName.substring(0, 1);
                 role = role.toUpperCase();
-                role += tmp.substring(1, tmp.length());
+                role += roleName.substring(1, roleName.length());
 
                 MenuItem roleItem = new MenuItem(role);
 
