@@ -28,7 +28,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
 import javax.swing.ButtonModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -214,20 +213,20 @@ public class WBControl extends JPanel implements  SharedletView {
 		buttons.put("linewidth", lineWidthButton);
 		
 		// toggle buttons
-		String[] toggbleIconNames = {"bold", "italic", "underline"};
+		String[] toggleIconNames = {"bold", "italic", "underline"};
 		toggleButtons = new Hashtable();
-		for (int i = 0; i < toggbleIconNames.length; i++) {
+		for (int i = 0; i < toggleIconNames.length; i++) {
 			try {
 				ImageIcon icon = new ImageIcon(StreamUtil.inputStreamToBytes(
-                		WBControl.class.getResourceAsStream(toggbleIconNames[i]+".gif")));
-				icon.setDescription(toggbleIconNames[i]);
+                		WBControl.class.getResourceAsStream(toggleIconNames[i]+".gif")));
+				icon.setDescription(toggleIconNames[i]);
 				JToggleButton toggleButton = new JToggleButton(icon, false);
-				toggleButton.setActionCommand(toggbleIconNames[i]);
+				toggleButton.setActionCommand(toggleIconNames[i]);
 				toggleButton.setPreferredSize(new Dimension(icon.getIconWidth()+4,
 															icon.getIconHeight()+4));
 			    clearBorder(toggleButton, true);
 				toggleButton.setFocusPainted(false);
-				toggleButtons.put(toggbleIconNames[i], toggleButton);
+				toggleButtons.put(toggleIconNames[i], toggleButton);
 			} catch (IOException ee) {
 				LogManager.err("Whiteboard Control View","can not load in image file");
 			}
@@ -365,15 +364,15 @@ public class WBControl extends JPanel implements  SharedletView {
 		noTipMgr.unregisterComponent(button);
 		
 		// Toggle buttons
-		JToggleButton toggbleButton = (JToggleButton)toggleButtons.get("bold");
-		myTipMgr.registerComponent(toggbleButton);
-		toggbleButton.setToolTipText("Bold");
-		noTipMgr.unregisterComponent(toggbleButton);
+		JToggleButton toggleButton = (JToggleButton)toggleButtons.get("bold");
+		myTipMgr.registerComponent(toggleButton);
+		toggleButton.setToolTipText("Bold");
+		noTipMgr.unregisterComponent(toggleButton);
 		
-		toggbleButton = (JToggleButton)toggleButtons.get("italic");
-		myTipMgr.registerComponent(toggbleButton);
-		toggbleButton.setToolTipText("Italic");
-		noTipMgr.unregisterComponent(toggbleButton);
+		toggleButton = (JToggleButton)toggleButtons.get("italic");
+		myTipMgr.registerComponent(toggleButton);
+		toggleButton.setToolTipText("Italic");
+		noTipMgr.unregisterComponent(toggleButton);
 	}
 	
 	/**
@@ -643,7 +642,7 @@ public class WBControl extends JPanel implements  SharedletView {
 		item.setBackground(Color.lightGray);
 		JLabel label = (JLabel)item.getComponent(0);
 		button = (JButton)buttons.get("linewidth");
-		((JButton)button).setIcon(label.getIcon());
+		button.setIcon(label.getIcon());
 		addToPanel(advancedToolPanel, button, 5, 0, 1, 1, 
 				   GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 
 				   0, 0, 0, 0, 0, 0);

@@ -161,11 +161,11 @@ public class WBLogic implements ActionListener,
             public void componentResized(ComponentEvent e) {
                 if (overlayIndex == 1) {
                     // resize overlayPanel bounds only if it is visible
-                    panelConstraints.setWidth( ( (JComponent) canvas).getWidth());
-                    panelConstraints.setHeight(( (JComponent) canvas).getHeight());
+                    panelConstraints.setWidth( canvas.getWidth());
+                    panelConstraints.setHeight(canvas.getHeight());
                     overlayPanel.setBounds(0, 0,
-                                           ( (JComponent) canvas).getWidth(),
-                                           ( (JComponent) canvas).getHeight());
+                                           canvas.getWidth(),
+                                           canvas.getHeight());
                 }
             }
         });
@@ -255,7 +255,7 @@ public class WBLogic implements ActionListener,
                             tm.clearProperties();
                             continue;
                         }
-                        tm.setProperty(name, (String) propertyValues.elementAt(i));
+                        tm.setProperty(name, propertyValues.elementAt(i));
                     }
                 }
 
@@ -268,12 +268,12 @@ public class WBLogic implements ActionListener,
         }
     }
 
-    public void onMessage(GMS_Message est) {
+    public void onMessage(GMS_Message message) {
         if (!ready) return;
         synchronized (messageLock) {
             try {
-                if (est instanceof GMS_TextMessage) {
-                    GMS_TextMessage tm = (GMS_TextMessage) est;
+                if (message instanceof GMS_TextMessage) {
+                    GMS_TextMessage tm = (GMS_TextMessage) message;
                     String uId = (String) (tm.getProperty(USERID));
                     String msgType = (String) (tm.getProperty(MESSAGE_TYPE));
                     if (uId == null || msgType == null) {
@@ -628,7 +628,7 @@ public class WBLogic implements ActionListener,
         }
     }
 
-    public void onRequest(GMS_Message est, GMS_MessageReplyer gmr) {}
+    public void onRequest(GMS_Message message, GMS_MessageReplyer replyer) {}
 
     private void addListeners()
     {
@@ -662,7 +662,7 @@ public class WBLogic implements ActionListener,
             Enumeration e = messageProperties.keys();
             while (e.hasMoreElements()) {
                 String name = (String) e.nextElement();
-                tm.setProperty(name, (String) (messageProperties.get(name)));
+                tm.setProperty(name, messageProperties.get(name));
             }
             tm.setProperty(USERID, userId);
             publisher.broadcast(tm);
@@ -686,7 +686,7 @@ public class WBLogic implements ActionListener,
             selectTool(command);
         }
         else if (command.equals(TOOL_TEXT)) {
-            ( (Container)canvas).setCursor(new Cursor(Cursor.TEXT_CURSOR));
+            canvas.setCursor(new Cursor(Cursor.TEXT_CURSOR));
             overlayPanel.setCursor(new Cursor(Cursor.TEXT_CURSOR));
             selectTextTool(command);
 
@@ -773,13 +773,13 @@ public class WBLogic implements ActionListener,
     private void showOverlay()
     {
         if (overlayIndex == 0) {
-            ( (Container)canvas).add(overlayPanel,
+            canvas.add(overlayPanel,
                                      new XYConstraints(0, 0,
-                ( (JComponent) canvas).getWidth(),
-                ( (JComponent) canvas).getHeight()), 0);
+                canvas.getWidth(),
+                canvas.getHeight()), 0);
             overlayPanel.setBounds(0, 0,
-                                   ( (JComponent) canvas).getWidth(),
-                                   ( (JComponent) canvas).getHeight());
+                                   canvas.getWidth(),
+                                   canvas.getHeight());
             overlayIndex = 1;
             componentCount++;
         }
@@ -788,7 +788,7 @@ public class WBLogic implements ActionListener,
     private void hideOverlay()
     {
         if (overlayIndex == 1) {
-            ( (Container) canvas).remove(overlayPanel);
+            canvas.remove(overlayPanel);
             overlayIndex = 0;
             componentCount--;
         }
@@ -812,7 +812,7 @@ public class WBLogic implements ActionListener,
 
     private void setTextEditable(boolean flag)
     {
-        ( (JComponent) canvas).requestFocus();
+        canvas.requestFocus();
         for (int i = 0; i < textWriters.size(); i++) {
             TextWriter txtA = (TextWriter) textWriters.elementAt(i);
             if (txtA != null) {
@@ -830,7 +830,7 @@ public class WBLogic implements ActionListener,
 
     private void setTextEnabled(boolean flag)
     {
-        ( (JComponent) canvas).requestFocus();
+        canvas.requestFocus();
         for (int i = 0; i < textWriters.size(); i++) {
             TextWriter txtA = (TextWriter) textWriters.elementAt(i);
             if (txtA != null) {
@@ -1077,7 +1077,7 @@ public class WBLogic implements ActionListener,
             XYConstraints constraints = new XYConstraints(p.x, p.y, width + 1,
                 height + 1);
             constraintsByComponent.put(shape, constraints);
-            ( (Container)canvas).add(shape, constraints, overlayIndex);
+            canvas.add(shape, constraints, overlayIndex);
             shape.setBounds(p.x, p.y, width + 1, height + 1);
             onComponentAdded();
         }
@@ -1136,7 +1136,7 @@ public class WBLogic implements ActionListener,
             XYConstraints constraints = new XYConstraints(p.x, p.y, width + 1,
                 height + 1);
             constraintsByComponent.put(shape, constraints);
-            ( (Container)canvas).add(shape, constraints, overlayIndex);
+            canvas.add(shape, constraints, overlayIndex);
             shape.setBounds(p.x, p.y, width + 1, height + 1);
             onComponentAdded();
         }
@@ -1301,7 +1301,7 @@ public class WBLogic implements ActionListener,
         }
     }
 
-    private void drawStroke(int r1, int c1, int r2, int c2)
+    private void drawStroke(int x1, int y1, int x2, int y2)
     {
         if (!drawing) { // new freehand drawing starts
             drawing = true;
@@ -1317,12 +1317,12 @@ public class WBLogic implements ActionListener,
             lineWidth = data.getLineWidth();
             color = data.getColor();
         }
-        Graphics g = ( (JComponent) canvas).getGraphics();
+        Graphics g = canvas.getGraphics();
         g.setColor(color);
-        Pen.handDrawing(g, r1 - (lineWidth - 1) / 2, c1 - (lineWidth - 1) / 2,
-                        r2 - (lineWidth - 1) / 2, c2 - (lineWidth - 1) / 2,
+        Pen.handDrawing(g, x1 - (lineWidth - 1) / 2, y1 - (lineWidth - 1) / 2,
+                        x2 - (lineWidth - 1) / 2, y2 - (lineWidth - 1) / 2,
                         lineWidth);
-        data.addLine(r1, c1, r2, c2);
+        data.addLine(x1, y1, x2, y2);
 
     }
 
@@ -1369,7 +1369,7 @@ public class WBLogic implements ActionListener,
                 XYConstraints constraints = new XYConstraints(p.x, p.y,
                     width + 1, height + 1);
                 constraintsByComponent.put(shape, constraints);
-                ( (Container) canvas).add(shape, constraints, overlayIndex);
+                canvas.add(shape, constraints, overlayIndex);
                 onComponentAdded();
             }
 
@@ -1468,8 +1468,7 @@ public class WBLogic implements ActionListener,
         messageProperties.put(FONTITALIC, (font.isItalic() ? "1" : "0"));
         messageProperties.put(FONTUNDERLINE, (WBData.isUnderlined(font) ? "1" : "0"));
         messageProperties.put(COLORSELECTED,
-                              Integer.toString( ( (Color) (writer.getForeground()))
-                                               .getRGB()));
+                              Integer.toString(writer.getForeground().getRGB()));
         messageProperties.put(TEXTINPUT, writer.getText());
         Rectangle bounds = writer.getBounds();
         messageProperties.put("width", Integer.toString(bounds.width));
@@ -1486,7 +1485,7 @@ public class WBLogic implements ActionListener,
                 String componentID = (String) idByComponent.get(writer);
                 idByComponent.remove(writer);
                 componentById.remove(componentID);
-                ( (Container)canvas).remove(writer);
+                canvas.remove(writer);
                 onComponentRemoved();
                 ((Component)canvas).repaint(10);
                 if (data.getTextArea() == writer) {
@@ -1503,7 +1502,7 @@ public class WBLogic implements ActionListener,
         // Check if the point is on any existing text area
         int i;
         for (i = overlayIndex; i < componentCount; i++) {
-            Component co = ( (Container) canvas).getComponent(i);
+            Component co = canvas.getComponent(i);
             if (co instanceof TextWriter) {
                 if ( ( (TextWriter) co).isInBounds(canvasPoint)) {
                     data.setTextArea( (TextWriter) co);
@@ -1553,7 +1552,7 @@ public class WBLogic implements ActionListener,
                     writer.repaint(100);
                 }
                 else {
-                    ( (JComponent) canvas).requestFocus();
+                    canvas.requestFocus();
                 }
             }
         }
@@ -1584,7 +1583,7 @@ public class WBLogic implements ActionListener,
             }
             XYConstraints constraints = new XYConstraints(p.x, p.y, -1, -1);
             constraintsByComponent.put(writer, constraints);
-            ( (Container)canvas).add(writer, constraints, overlayIndex);
+            canvas.add(writer, constraints, overlayIndex);
             onComponentAdded();
             textWriters.addElement(writer);
             writer.addFocusListener(new MyFocusListener());
@@ -1673,14 +1672,14 @@ public class WBLogic implements ActionListener,
         XYConstraints constraints;
         if (co instanceof TextWriter) {
             constraints = new XYConstraints(x, y, -1, -1);
-            ( (Container) canvas).add( (Component) co, constraints, index);
+            canvas.add( (Component) co, constraints, index);
         }
         else {
             constraints = new XYConstraints(x, y, width, height);
-            ( (Container) canvas).add( (Component) co, constraints, index);
+            canvas.add( (Component) co, constraints, index);
         }
         ( (Component) co).setBounds(x, y, width, height);
-        constraintsByComponent.put( (Component) co, constraints);
+        constraintsByComponent.put(co, constraints);
     }
 
     public void popupMenuWillBecomeVisible(PopupMenuEvent e) {}
@@ -1693,7 +1692,7 @@ public class WBLogic implements ActionListener,
     {
         cutCandidate = null;
         for (int i = overlayIndex; i < componentCount; i++) {
-            Component testComponent = ( (Container) canvas).getComponent(i);
+            Component testComponent = canvas.getComponent(i);
 
             if (testComponent instanceof Shape) {
                 if ( ( (Shape) testComponent).isInBounds(canvasPoint)) {
@@ -1745,7 +1744,7 @@ public class WBLogic implements ActionListener,
     {
         int i;
         for (i = overlayIndex; i < componentCount; i++) {
-            Component testComponent = ( (Container) canvas).getComponent(i);
+            Component testComponent = canvas.getComponent(i);
 
             if (testComponent instanceof Shape) {
                 if ( ( (Shape) testComponent).isInBounds(canvasPoint)) {
@@ -1776,7 +1775,7 @@ public class WBLogic implements ActionListener,
     {
         Component pointComponent = null;
         for (int i = overlayIndex; i < componentCount; i++) {
-            Component testComponent = ( (Container) canvas).getComponent(i);
+            Component testComponent = canvas.getComponent(i);
             if (testComponent instanceof Shape) {
                 if ( ( (Shape) testComponent).isInBounds(canvasPoint)) {
                     // if point is near the drawing
@@ -1821,7 +1820,7 @@ public class WBLogic implements ActionListener,
 
     private void removeById(String componentID) {
         Component co = (Component) componentById.get(componentID);
-        ( (Container)canvas).remove(co);
+        canvas.remove(co);
         constraintsByComponent.remove(co);
         onComponentRemoved();
         if (data.getSelectedComponent() != null &&
@@ -1956,18 +1955,18 @@ public class WBLogic implements ActionListener,
                 pasteObj = ( (Shape) pasteObject).clone();
                 if (pasteObj != null) {
                     bounds = ( (Shape) pasteObject).getBounds();
-                    if ( ( (JComponent)canvas).getWidth() != 0) {
-                        bounds.x = (bounds.x + 5) % ( (JComponent)canvas).getWidth();
+                    if ( canvas.getWidth() != 0) {
+                        bounds.x = (bounds.x + 5) % canvas.getWidth();
                     }
                     else {
-                        bounds.x = (bounds.x + 5) % ( (JComponent)canvas).
+                        bounds.x = (bounds.x + 5) % canvas.
                             getPreferredSize().width;
                     }
-                    if ( ( (JComponent) canvas).getHeight() != 0) {
-                        bounds.y = (bounds.y + 5) % ( (JComponent)canvas).getHeight();
+                    if ( canvas.getHeight() != 0) {
+                        bounds.y = (bounds.y + 5) % canvas.getHeight();
                     }
                     else {
-                        bounds.y = (bounds.y + 5) % ( (JComponent)canvas).
+                        bounds.y = (bounds.y + 5) % canvas.
                             getPreferredSize().height;
                     }
                     ( (Shape) pasteObject).setBounds(bounds);
@@ -1979,20 +1978,20 @@ public class WBLogic implements ActionListener,
                 pasteObj = ( (TextWriter) pasteObject).clone();
                 if (pasteObj != null) {
                     bounds = ( (TextWriter) pasteObject).getBounds();
-                    if ( ( (JComponent) canvas).getWidth() != 0) {
-                        bounds.x = (bounds.x + 5) % ( (JComponent) canvas).
+                    if ( canvas.getWidth() != 0) {
+                        bounds.x = (bounds.x + 5) % canvas.
                             getWidth();
                     }
                     else {
-                        bounds.x = (bounds.x + 5) % ( (JComponent) canvas).
+                        bounds.x = (bounds.x + 5) % canvas.
                             getPreferredSize().width;
                     }
-                    if ( ( (JComponent) canvas).getHeight() != 0) {
-                        bounds.y = (bounds.y + 5) % ( (JComponent) canvas).
+                    if ( canvas.getHeight() != 0) {
+                        bounds.y = (bounds.y + 5) % canvas.
                             getHeight();
                     }
                     else {
-                        bounds.y = (bounds.y + 5) % ( (JComponent) canvas).
+                        bounds.y = (bounds.y + 5) % canvas.
                             getPreferredSize().height;
                     }
                     ( (TextWriter) pasteObject).setBounds(bounds);
@@ -2047,7 +2046,7 @@ public class WBLogic implements ActionListener,
     private void reorder(String order, Component component)
     {
         Rectangle rect = component.getBounds();
-        ( (Container)canvas).remove(component);
+        canvas.remove(component);
         constraintsByComponent.remove(component);
         if (order.equals(TOOL_MOVETOFRONT)) {
             addObject(component, rect.x, rect.y, rect.width, rect.height,
@@ -2176,13 +2175,13 @@ public class WBLogic implements ActionListener,
         idCounter = 0;
         // put the overlay panel back if it was shown
         if (overlayIndex == 1) {
-            ( (Container) canvas).add(overlayPanel,
+            canvas.add(overlayPanel,
                                       new XYConstraints(0, 0,
-                ( (JComponent) canvas).getWidth(),
-                ( (JComponent) canvas).getHeight()), 0);
+                canvas.getWidth(),
+                canvas.getHeight()), 0);
             overlayPanel.setBounds(0, 0,
-                                   ( (JComponent) canvas).getWidth(),
-                                   ( (JComponent) canvas).getHeight());
+                                   canvas.getWidth(),
+                                   canvas.getHeight());
             componentCount = 1;
         }
         else {
@@ -2199,27 +2198,27 @@ public class WBLogic implements ActionListener,
         if (whiteboardEnabled) {
             String tool = data.getCurrentTool();
             if (tool == null) {
-                ( (Container)canvas).setCursor(Cursor.getDefaultCursor());
+                canvas.setCursor(Cursor.getDefaultCursor());
                 overlayPanel.setCursor(Cursor.getDefaultCursor());
                 return;
             }
             if (tool.equals(TOOL_SELECTANDCUT)) {
-                ( (Container)canvas).setCursor(new Cursor(Cursor.HAND_CURSOR));
+                canvas.setCursor(new Cursor(Cursor.HAND_CURSOR));
                 overlayPanel.setCursor(new Cursor(Cursor.HAND_CURSOR));
             }
             else if (tool.equals(TOOL_PEN) || tool.equals(TOOL_LINE) ||
                      tool.equals(TOOL_RECT) || tool.equals(TOOL_OVAL) ||
                      tool.equals(TOOL_FILLEDOVAL) ||
                      tool.equals(TOOL_FILLEDRECT)) {
-                ( (Container)canvas).setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
+                canvas.setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
                 overlayPanel.setCursor(new Cursor(Cursor.CROSSHAIR_CURSOR));
             }
             else if (tool.equals(TOOL_TEXT)) {
-                ( (Container)canvas).setCursor(new Cursor(Cursor.TEXT_CURSOR));
+                canvas.setCursor(new Cursor(Cursor.TEXT_CURSOR));
                 overlayPanel.setCursor(new Cursor(Cursor.TEXT_CURSOR));
             }
             else {
-                ( (Container)canvas).setCursor(Cursor.getDefaultCursor());
+                canvas.setCursor(Cursor.getDefaultCursor());
                 overlayPanel.setCursor(Cursor.getDefaultCursor());
             }
         }

@@ -10,9 +10,14 @@ import java.util.Vector;
 /**
  * Describes the whiteboard Sharedlet: its views, session logic and roles.
  */
-public class WhiteboardSharedletInfo extends SharedletRCUtil implements SharedletInfo {     private Vector viewInfos = new Vector();     private Vector extraInfos = new Vector();     private Vector logicInfos = new Vector();     private static String[] supportedDataTypes = {"application/x-sharedlet-whiteboard"};     public static final String g_sharedletMIME = "application/x-sharedlet-whiteboard";      
-    
-            /**
+public class WhiteboardSharedletInfo extends SharedletRCUtil implements SharedletInfo {
+    private Vector viewInfos = new Vector();
+    private Vector extraInfos = new Vector();
+    private Vector logicInfos = new Vector();
+    private static String[] supportedDataTypes = {"application/x-sharedlet-whiteboard"};
+    public static final String g_sharedletMIME = "application/x-sharedlet-whiteboard";
+
+    /**
      * Default constructor sets up the view infos, the session logic info
      * and the roles.
      */
