@@ -150,13 +150,13 @@ public class WBLogic implements ActionListener,
         overlayPanel = new JPanel();
         overlayPanel.setOpaque(false);
         panelConstraints = new XYConstraints(0, 0,
-                                             ((JComponent)this.canvas).getWidth(),
-                                             ((JComponent)this.canvas).getHeight());
-        ( (Container) this.canvas).add(overlayPanel, panelConstraints, 0);
+                                             this.canvas.getWidth(),
+                                             this.canvas.getHeight());
+        this.canvas.add(overlayPanel, panelConstraints, 0);
         overlayPanel.setBounds(0, 0,
-                               ( (JComponent) this.canvas).getWidth(),
-                               ( (JComponent) this.canvas).getHeight());
-        ( (Component)this.canvas).addComponentListener(new ComponentAdapter () {
+                               this.canvas.getWidth(),
+                               this.canvas.getHeight());
+        this.canvas.addComponentListener(new ComponentAdapter () {
 
             public void componentResized(ComponentEvent e) {
                 if (overlayIndex == 1) {
@@ -569,7 +569,7 @@ public class WBLogic implements ActionListener,
                 if (co != null) {
                     Point p = new Point(x, y);
                     moveComponent(co, p);
-                    ((Component)canvas).repaint(10);
+                    canvas.repaint(10);
                 }
                 else {
                     LogManager.err("whiteboardsharedlet onMessage",
@@ -635,8 +635,8 @@ public class WBLogic implements ActionListener,
         control.addActionListener(this);
         control.addColorSelectionListener(this);
         canvas.addActionListener(this);
-        ( (Component)canvas).addMouseListener(this);
-        ( (Component)canvas).addMouseMotionListener(this);
+        canvas.addMouseListener(this);
+        canvas.addMouseMotionListener(this);
         canvas.addPopupMenuListener(this);
         overlayPanel.addMouseListener(this);
         overlayPanel.addMouseMotionListener(this);
@@ -647,8 +647,8 @@ public class WBLogic implements ActionListener,
         control.removeActionListener(this);
         control.removeColorSelectionListener(this);
         canvas.removeActionListener(this);
-        ( (Component)canvas).removeMouseListener(this);
-        ( (Component)canvas).removeMouseMotionListener(this);
+        canvas.removeMouseListener(this);
+        canvas.removeMouseMotionListener(this);
         canvas.removePopupMenuListener(this);
         overlayPanel.removeMouseListener(this);
         overlayPanel.removeMouseMotionListener(this);
@@ -1100,7 +1100,7 @@ public class WBLogic implements ActionListener,
             if (data.getCurrentTool().equals(TOOL_SELECT) ||
                 data.getCurrentTool().equals(TOOL_SELECTANDCUT)) {
                 data.setCurrentTool("none");
-                ((Container)canvas).setCursor(Cursor.getDefaultCursor());
+                canvas.setCursor(Cursor.getDefaultCursor());
                 overlayPanel.setCursor(Cursor.getDefaultCursor());
             }
         }
@@ -1242,7 +1242,7 @@ public class WBLogic implements ActionListener,
             if (drawing) {
                 broadcastNewDrawing(currentTool);
                 drawing = false;
-                ((Component)canvas).repaint(10);
+                canvas.repaint(10);
             }
             if (moving) {
                 if (currentTool.equals(TOOL_SELECT) &&
@@ -1487,7 +1487,7 @@ public class WBLogic implements ActionListener,
                 componentById.remove(componentID);
                 canvas.remove(writer);
                 onComponentRemoved();
-                ((Component)canvas).repaint(10);
+                canvas.repaint(10);
                 if (data.getTextArea() == writer) {
                     data.setTextArea(null);
                 }
@@ -1529,7 +1529,7 @@ public class WBLogic implements ActionListener,
             writer.requestFocus();
             syncFontControls();
         }
-        ((Component)canvas).repaint(10);
+        canvas.repaint(10);
     }
 
     class MyFocusListener implements FocusListener
@@ -1644,7 +1644,7 @@ public class WBLogic implements ActionListener,
         else {
             control.setFontChooserEnabled(true);
         }
-        ((Component)canvas).repaint(10);
+        canvas.repaint(10);
     }
 
     private void syncFontControls()
@@ -1832,7 +1832,7 @@ public class WBLogic implements ActionListener,
         }
         idByComponent.remove(co);
         componentById.remove(componentID);
-        ((Component)canvas).repaint(10);
+        canvas.repaint(10);
 
     }
 
@@ -1855,7 +1855,7 @@ public class WBLogic implements ActionListener,
             addObject(pasteObject, bounds.x, bounds.y, bounds.width,
                       bounds.height, overlayIndex);
 
-            ((Component)canvas).repaint(10);
+            canvas.repaint(10);
 
             if (pasteObject instanceof TextWriter) {
                 textWriters.addElement(pasteObject);
@@ -2014,7 +2014,7 @@ public class WBLogic implements ActionListener,
                 String componentID = userId + "_" + idCounter;
                 idByComponent.put(pasteObj, componentID);
                 componentById.put(componentID, pasteObj);
-                ((Component)canvas).repaint(10);
+                canvas.repaint(10);
                 broadcastComponentState(componentID);
             }
 
@@ -2055,7 +2055,7 @@ public class WBLogic implements ActionListener,
         else {
             addObject(component, rect.x, rect.y, rect.width, rect.height, -1);
         }
-        ((Component)canvas).repaint(10);
+        canvas.repaint(10);
     }
 
     private void applyFontChange(String name, String value)
@@ -2167,7 +2167,7 @@ public class WBLogic implements ActionListener,
 
     private void clearCanvas()
     {
-        ((Container)canvas).removeAll();
+        canvas.removeAll();
         constraintsByComponent.clear();
         componentById.clear();
         idByComponent.clear();
@@ -2190,7 +2190,7 @@ public class WBLogic implements ActionListener,
 
         data.clearSelectedComponent();
         data.setTextArea(null);
-        ((Component)canvas).repaint(10);
+        canvas.repaint(10);
     }
 
     private void updateCursor() {
@@ -2262,7 +2262,7 @@ public class WBLogic implements ActionListener,
                 data.clearSelectedComponent();
                 data.setTextArea(null);
                 control.switchOffAdvancedPanel();
-                ((Component)canvas).repaint(10);
+                canvas.repaint(10);
             }
         }
     }

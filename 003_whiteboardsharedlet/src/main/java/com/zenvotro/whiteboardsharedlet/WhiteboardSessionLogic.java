@@ -170,7 +170,7 @@ public class WhiteboardSessionLogic implements SharedletSessionLogic, GMS_Messag
     public void broadcastMessage(GMS_TextMessage m) {
         try {
             GMS_TextMessage newMessage = null;
-            String messageType = (String)((GMS_Message)m).getProperty("messagetype");
+            String messageType = (String)m.getProperty("messagetype");
             if (messageType.equals("clear")) {
                 // The first argument differs between a clear and any other message. Both are built
                 // as text messages.
@@ -181,13 +181,13 @@ public class WhiteboardSessionLogic implements SharedletSessionLogic, GMS_Messag
                 newMessage = (GMS_TextMessage)privatePublisher.createMessage((short) 1,
                         (short) 1);
             }
-            Enumeration enm = ((GMS_Message)m).getPropertyNames();
+            Enumeration enm = m.getPropertyNames();
             while (enm.hasMoreElements()) {
                 String property = (String)enm.nextElement();
                 // This property is not copied, so the new message keeps the value that
                 // createMessage gave it.
                 if (!property.equals("gxo_message_type")) {
-                    newMessage.setProperty(property,((GMS_Message)m).getProperty(property));
+                    newMessage.setProperty(property,m.getProperty(property));
                 }
             }
             // Only properties are forwarded. The text body of m is not copied.
