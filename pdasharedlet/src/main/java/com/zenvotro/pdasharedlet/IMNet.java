@@ -39,7 +39,6 @@ public class IMNet implements Config, IJabberClient, IZenvotroClient
     {
 	message = mesg;
 
-
 	String eid = (String)message.get("eid");
 	String edata  = (String)message.get("edata");
 	read(eid,edata);
